@@ -1,0 +1,7 @@
+package com.jalnetro.jalnetro.global;
+
+/**
+ * Holds no members.
+ */
+public class Constants {
+}
