@@ -1,0 +1,11 @@
+package com.braintreepayments.api.models;
+
+/**
+ * Stand-in for Braintree's PayPal account nonce.
+ */
+public class PayPalAccountNonce extends PaymentMethodNonce {
+
+    public PayPalAccountNonce(String nonce) {
+        super(nonce);
+    }
+}
