@@ -1,4 +1,4 @@
-package com.jalnetro.jalnetro.global;
+package com.jalnetro.jalnetro.other;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -8,11 +8,11 @@ import java.util.HashMap;
 /**
  * Loads typefaces from the assets "fonts/" folder and caches them by file name.
  */
-public class FontManager {
+public class IWaiterFonts {
 
     private static final String FOLDER      = "fonts/";
 
-    private static FontManager  mInstance   = null;
+    private static IWaiterFonts mInstance   = null;
 
     /**
      * Static, so the cache is shared across instances and lives as long as the process.
@@ -21,17 +21,17 @@ public class FontManager {
     
     private final Context mContext;
 
-    public FontManager(Context context) {
+    public IWaiterFonts(Context context) {
         mContext = context;
     }
 
     /**
      * Not synchronized; the first caller's context is kept for every later call.
      */
-    public static FontManager getInstance(Context context) {
+    public static IWaiterFonts get(Context context) {
 
         if (mInstance == null) {
-            mInstance = new FontManager(context);
+            mInstance = new IWaiterFonts(context);
         }
 
         return mInstance;
@@ -49,6 +49,10 @@ public class FontManager {
         }
 
         return typeface;
+    }
+
+    public static Typeface getMediumTypeface(Context context) {
+        return get(context).getDaxCompactMedium();
     }
 
     public Typeface getDaxCompactBold() {
