@@ -4,11 +4,15 @@ import android.app.Application;
 import android.content.pm.Signature;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.braintreepayments.api.BraintreeFragment;
 import com.facebook.login.LoginManager;
 import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
+import com.jalnetro.jalnetro.fragment.SelectRestaurantFragment;
 import com.jalnetro.jalnetro.network.NetworkService;
+import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.server.OrderServer;
 
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -66,6 +71,56 @@ public abstract class AppHost {
     protected MainActivity launch() {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return mActivity;
+    }
+
+    /**
+     * Starts the app, picks the restaurant of that name from the list and waits for its menu.
+     */
+    protected void openMenu(final String restaurant) throws Exception {
+        launch();
+        waitFor("the restaurant list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen() instanceof SelectRestaurantFragment && find(restaurant) != null;
+            }
+        });
+        click(find(restaurant));
+        waitFor("the menu", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen() instanceof SelectDishesFragment && IWaiterApplication.getInstance().getRestaurantMenu() != null
+                        && mActivity.findViewById(R.id.main_activity_pb).getVisibility() != View.VISIBLE;
+            }
+        });
+    }
+
+    /**
+     * The shown view whose text is that, or the row holding it, found in the whole window.
+     */
+    protected View find(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        mActivity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the view, or the nearest clickable view holding it, as a finger would.
+     */
+    protected void click(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected void click(int id) {
+        click(mActivity.findViewById(id));
     }
 
     protected Fragment screen() {
