@@ -1,20 +1,142 @@
 package com.jalnetro.jalnetro;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
 import com.jalnetro.jalnetro.fragment.SelectRestaurantFragment;
+import com.jalnetro.jalnetro.fragment.UpdateFragment;
+import com.jalnetro.jalnetro.other.IWaiterApplication;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 public class StartTest extends AppHost {
 
+    /**
+     * Jobs 1 and 3: no update is due and the family has two restaurants, so the list opens; its
+     * rows show the restaurants, and choosing one opens that restaurant's menu.
+     */
     @Test
     public void severalRestaurantsOpenTheList() throws Exception {
         launch();
-        waitFor("the restaurant list", new Callable<Boolean>() {
+        waitForScreen(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
+        assertNotNull(find("Nyhavn 1, 1051 Copenhagen K"));
+        assertNotNull(find("Gammel Kongevej 100, 1850 Frederiksberg C"));
+        click(find("Jalnetro Frederiksberg"));
+        waitForScreen(SelectDishesFragment.class, "Salmon nigiri");
+        assertEquals(2, IWaiterApplication.getInstance().getRestaurantBean().getId());
+    }
+
+    /**
+     * Job 1: a family with one restaurant opens its menu at once; a reply the app cannot read shows
+     * the toast.
+     */
+    @Test
+    public void oneRestaurantOpensItsMenuAndAnErrorShowsTheToast() throws Exception {
+        sServer.family("1").getAsJsonArray("restaurants").remove(1);
+        launch();
+        waitForScreen(SelectDishesFragment.class, "Margherita");
+        assertEquals(1, IWaiterApplication.getInstance().getRestaurantBean().getId());
+
+        sServer.family("1").addProperty("restaurants", "none");
+        launch();
+        waitFor("the toast", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return screen() instanceof SelectRestaurantFragment;
+                return "Could not load the restaurants".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /**
+     * Jobs 1 and 2: an offered update opens screen 17, whose link opens the store and whose
+     * continue goes on to the restaurants.
+     */
+    @Test
+    public void anOfferedUpdateCanBeSkipped() throws Exception {
+        sServer.family("1").addProperty("currentVersion", "5.10");
+        launch();
+        waitForScreen(UpdateFragment.class, "Update now");
+        click(find("Update now"));
+        Intent store = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("play.google.com", store.getData().getHost());
+        click(find("Continue without updating"));
+        waitForScreen(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
+    }
+
+    /**
+     * Jobs 1 and 2: a forced update offers no way on, and back closes the app, to check again on
+     * the next start.
+     */
+    @Test
+    public void aForcedUpdateBlocks() throws Exception {
+        sServer.family("1").addProperty("minVersion", "6.0");
+        launch();
+        waitForScreen(UpdateFragment.class, "Update now");
+        assertNull(find("Continue without updating"));
+        mActivity.onBackPressed();
+        assertTrue(mActivity.isFinishing());
+        assertTrue(IWaiterApplication.getInstance().isNeedMakeUpdateRequest());
+    }
+
+    /**
+     * Job 3: with a fresh location fix the list is sorted nearest first; a restaurant within 500 m
+     * is offered, one 30 km away is not.
+     */
+    @Test
+    public void theNearestRestaurantIsOffered() throws Exception {
+        locate(55.6415, 12.0803);
+        launch();
+        waitForScreen(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
+        View first = ((RecyclerView) mActivity.findViewById(R.id.restaurantsListView)).getChildAt(0);
+        assertEquals("Jalnetro Frederiksberg", ((TextView) first.findViewById(R.id.restaurant_row_name_tv)).getText().toString());
+        assertEquals("29.5 km", ((TextView) first.findViewById(R.id.restaurant_row_distance_tv)).getText().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        locate(55.6798, 12.5905);
+        launch();
+        waitForScreen(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you located at Jalnetro Nyhavn ?", shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForScreen(SelectDishesFragment.class, "Margherita");
+        assertEquals(1, IWaiterApplication.getInstance().getRestaurantBean().getId());
+    }
+
+    private void locate(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    private void waitForScreen(final Class<?> screen, final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isInstance(screen()) && find(text) != null;
             }
         });
     }

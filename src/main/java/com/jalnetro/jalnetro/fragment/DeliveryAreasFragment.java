@@ -49,6 +49,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Postcode search screen. Typing queries the server for matching codes, an empty or no-result
@@ -94,6 +95,7 @@ public class DeliveryAreasFragment extends BaseFragment implements OnBackButtonP
         sendCrashliticLog("DeliveryAreasFragment onCreateView called");
 
         dataBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_delivery_areas, container, false);
+        subscriptions = new CompositeSubscription();
 
         return dataBinding.getRoot();
     }
@@ -213,11 +215,11 @@ public class DeliveryAreasFragment extends BaseFragment implements OnBackButtonP
                 postCodes.clear();
                 // 1 is the binding variable id of the "empty" flag
                 dataBinding.setVariable(1, s.toString().isEmpty());
-                // A new RxSearch subscription is created on every change and none is ever
-                // disposed. The query used is the Editable's current text, not the debounced
-                // value.
+                // A new RxSearch subscription is created on every change and the one before is
+                // dropped. The query used is the Editable's current text, not the debounced value.
+                subscriptions.clear();
                 if (!s.toString().isEmpty()) {
-                    RxSearch.fromSearchView(postcode)
+                    subscriptions.add(RxSearch.fromSearchView(postcode)
                             .observeOn(Schedulers.io())
                             .debounce(350, TimeUnit.MILLISECONDS)
                             .switchMap(new Func1<String, Observable<List<String>>>() {
@@ -259,7 +261,7 @@ public class DeliveryAreasFragment extends BaseFragment implements OnBackButtonP
                                         postCodes.addAll(codes);
                                     }
                                 }
-                            });
+                            }));
                 } else {
                     addPostCodesHistory();
                     progressBar.setVisibility(View.GONE);

@@ -195,6 +195,7 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
       if (getActivity() != null)
 
           if (getApplication().isShowRestInfoSolo()) {
+              getApplication().setShowRestInfoSolo(false);
               ((MainActivity) getActivity()).selectFragment(1);
           } else {
               ((MainActivity) getActivity()).selectFragment(7);

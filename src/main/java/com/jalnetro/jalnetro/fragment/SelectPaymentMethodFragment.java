@@ -361,6 +361,8 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
         // Only MobilePay results are handled here. Other request codes fall through to the
         // superclass only.
         if (requestCode == MOBILE_PAY_PAYMENT_REQUEST_CODE) {
+            // Back from MobilePay, the screen hidden by the progress bar shown for it comes back.
+            getMainActivity().hideProgressBar();
             MobilePay.getInstance().handleResult(resultCode, data, new ResultCallback() {
                 @Override
                 public void onSuccess(SuccessResult result) {

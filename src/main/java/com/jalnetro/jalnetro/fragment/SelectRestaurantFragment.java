@@ -187,14 +187,14 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
 
     /**
      * Relies on the list already being sorted by distance, so only index 0 is checked. A negative
-     * distance counts as unknown. Example: 320 with a range of 500 returns that restaurant; 500
-     * returns null.
+     * distance counts as unknown. The distance is in km, the range in metres. Example: 0.32 with a
+     * range of 500 returns that restaurant; 0.5 returns null.
      */
     private RestaurantBean getNearestRestaurant(ArrayList<RestaurantBean> restaurantsList, int metersRange) {
         return
                 restaurantsList.size() > 0 &&
                         restaurantsList.get(0).getDistanceToUser() >= 0 &&
-                        restaurantsList.get(0).getDistanceToUser() < metersRange
+                        restaurantsList.get(0).getDistanceToUser() * 1000 < metersRange
                         ? restaurantsList.get(0)
                         : null
         ;

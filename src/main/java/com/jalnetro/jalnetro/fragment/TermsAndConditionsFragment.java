@@ -46,7 +46,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
         tvTermsText.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
         tvTitleText.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
 
-        // Both rows open the same address in an external browser via ACTION_VIEW.
+        // Each row opens its page in an external browser via ACTION_VIEW.
         privacyCondLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,7 +58,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
         termsCondLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/privacy"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/terms-and-conditions"));
                 startActivity(browserIntent);
             }
         });

@@ -385,7 +385,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
         if (userInfoBean == null || userInfoBean.getToken().isEmpty()) {
             showLoginErrorDialog();
         } else {
-            userInfoBean.setEmail(mEmailEt.getText().toString());
+            userInfoBean.setEmail(mEmail);
             ProfileUtils.saveUserByUserLogin2Response(getActivity(), userInfoBean, mFacebookSignUp, true);
             goToTheNextFragment();
         }

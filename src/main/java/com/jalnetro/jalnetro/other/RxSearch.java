@@ -33,10 +33,17 @@ public class RxSearch {
                     public void afterTextChanged(Editable s) {
                     }
                 };
+                // Removed after the current change is handed round, as the field may be going
+                // through its watchers just now.
                 emitter.setCancellation(new Cancellable() {
                     @Override
                     public void cancel() {
-                        editText.removeTextChangedListener(watcher);
+                        editText.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                editText.removeTextChangedListener(watcher);
+                            }
+                        });
                     }
                 });
                 editText.addTextChangedListener(watcher);
