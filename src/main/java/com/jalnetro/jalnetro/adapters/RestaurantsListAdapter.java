@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -63,7 +64,8 @@ public class RestaurantsListAdapter extends RecyclerView.Adapter<RestaurantsList
         holder.mAddress.setText(restaurant.getAddress());
         // The distance is in km, and negative until a location fix has set it.
         holder.mDistance.setText(restaurant.getDistanceToUser() >= 0 ? restaurant.getDistanceToUser() + " km" : "");
-        ImageLoader.getInstance().displayImage(restaurant.getLogoPath(), holder.mLogo);
+        ImageLoader.getInstance().displayImage(restaurant.getLogoPath(), holder.mLogo, new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).build());
     }
 
     @Override
