@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the app's order back end (BuildConfig.ServerStartPoint), which can't be had here.
@@ -47,6 +48,7 @@ public class OrderServer implements HttpHandler {
 
     private JsonObject mData;
     private final HttpServer mServer;
+    private final AtomicInteger mOpen = new AtomicInteger();
 
     private OrderServer() throws IOException {
         reset();
@@ -100,8 +102,24 @@ public class OrderServer implements HttpHandler {
         return mData.getAsJsonArray("orders");
     }
 
+    /**
+     * Whether a request is being answered now.
+     */
+    public boolean busy() {
+        return mOpen.get() > 0;
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        mOpen.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            mOpen.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         int code = 200;
         Object reply;
         try {

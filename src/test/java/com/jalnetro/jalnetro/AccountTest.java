@@ -1,27 +1,17 @@
 package com.jalnetro.jalnetro;
 
 import android.app.AlertDialog;
-import android.text.Editable;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.fragment.ContactInformationFragment;
 import com.jalnetro.jalnetro.fragment.MyProfileFragment;
-import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.fragment.UserLoginFragment;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,25 +26,25 @@ public class AccountTest extends AppHost {
     @Test
     public void createAccountThenSignIn() throws Exception {
         openMenu("Jalnetro Nyhavn");
-        openFromDrawer(this, "Profile");
+        openFromDrawer("Profile");
         type(R.id.user_login_fragment_name_et, "Bo Berg");
         type(R.id.user_login_fragment_email_et, "bo@example.com");
         type(R.id.user_login_fragment_password_et, "bo123");
         click(R.id.user_login_button);
-        waitForProfile();
+        until(MyProfileFragment.class);
         assertEquals("Bo Berg", text(R.id.my_profile_name_et));
         assertEquals("bo@example.com", text(R.id.my_profile_email));
         assertEquals("Bo Berg", sServer.user("bo@example.com").get("name").getAsString());
-        openFromDrawer(this, "Settings");
+        openFromDrawer("Settings");
         click(R.id.my_settings_log_out);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        openFromDrawer(this, "Profile");
+        press(AlertDialog.BUTTON_POSITIVE);
+        openFromDrawer("Profile");
         assertEquals(View.GONE, mActivity.findViewById(R.id.user_login_fragment_guest_user_tv).getVisibility());
-        signIn(this, "bo@example.com", "bo1234");
+        signIn("bo@example.com", "bo1234");
         assertEquals("Wrong e-mail or password", dialogMessage());
         assertTrue(screen() instanceof UserLoginFragment);
-        signIn(this, "bo@example.com", "bo123");
-        waitForProfile();
+        signIn("bo@example.com", "bo123");
+        until(MyProfileFragment.class);
         assertEquals("bo@example.com", text(R.id.my_profile_email));
     }
 
@@ -65,7 +55,7 @@ public class AccountTest extends AppHost {
     @Test
     public void facebookLogin() throws Exception {
         openMenu("Jalnetro Nyhavn");
-        openFromDrawer(this, "Profile");
+        openFromDrawer("Profile");
         click(R.id.authButton);
         assertTrue(screen() instanceof UserLoginFragment);
         assertEquals("", ProfileUtils.getProfileIWaiterToken(mActivity));
@@ -74,7 +64,7 @@ public class AccountTest extends AppHost {
         assertEquals("Your Facebook account has no e-mail address. Please sign up with e-mail.", dialogMessage());
         LoginManager.setTestProfile("4711", "Cy Dahl", "Cy", "Dahl", "cy@example.com");
         click(R.id.authButton);
-        waitForProfile();
+        until(MyProfileFragment.class);
         assertEquals("Cy Dahl", text(R.id.my_profile_name_et));
         assertEquals("cy@example.com", text(R.id.my_profile_email));
         assertEquals("Dahl", sServer.user("cy@example.com").get("lastName").getAsString());
@@ -86,41 +76,12 @@ public class AccountTest extends AppHost {
      */
     @Test
     public void guestGoesOnToContactScreen() throws Exception {
-        openMenu("Jalnetro Nyhavn");
-        type(R.id.search_menu_et, "Cola");
-        waitFor("Cola", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find("Cola") != null;
-            }
-        });
-        View row = find("Cola");
-        while (row.findViewById(R.id.menu_item_plus_btn) == null) {
-            row = (View) row.getParent();
-        }
-        click(row.findViewById(R.id.menu_item_plus_btn));
-        click(R.id.select_dishes_basket_price_linear_layout);
-        waitFor("the basket", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof NewOrderFragment && screen().getView() != null;
-            }
-        });
+        basket(1);
         click(R.id.takeaway_rb);
         click(R.id.new_order_pay_bill_btn);
-        waitFor("the login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof UserLoginFragment && screen().getView() != null;
-            }
-        });
+        until(UserLoginFragment.class);
         click(R.id.user_login_fragment_guest_user_tv);
-        waitFor("the contact screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof ContactInformationFragment && screen().getView() != null;
-            }
-        });
+        until(ContactInformationFragment.class);
     }
 
     /**
@@ -129,30 +90,22 @@ public class AccountTest extends AppHost {
      */
     @Test
     public void profileLoadsEditsAndSaves() throws Exception {
-        openMenu("Jalnetro Nyhavn");
-        openFromDrawer(this, "Profile");
-        signIn(this, "anna@example.com", "anna1234");
-        waitForProfile();
+        openSignedIn("Profile", MyProfileFragment.class);
         assertEquals("Anna Jensen", text(R.id.my_profile_name_et));
         assertEquals("+45 20 30 40 50", text(R.id.my_profile_phone_et));
         assertEquals("2. th", text(R.id.my_profile_address_floor_et));
         assertEquals("Nyhavn 17", text(R.id.my_profile_address_et));
         assertEquals("1051", text(R.id.my_profile_postcode_autocomplete));
         click(R.id.my_profile_address_et);
-        pick(R.id.delivery_areas_addresses, "Osterbro", "Osterbrogade 50, 2100 Copenhagen O, Denmark");
+        pick(R.id.delivery_areas_addresses, "Osterbro", "Osterbrogade 50, 2100 Copenhagen O, Denmark", MyProfileFragment.class);
         click(R.id.my_profile_postcode_autocomplete);
-        pick(R.id.delivery_areas_postcode, "210", "2100");
+        pick(R.id.delivery_areas_postcode, "210", "2100", MyProfileFragment.class);
         type(R.id.my_profile_name_et, "Anna Holm");
         type(R.id.my_profile_phone_et, "+45 11 22 33 44");
         type(R.id.my_profile_address_floor_et, "3. tv");
         click(R.id.my_profile_i_do_not_wish_checkbox);
         click(R.id.my_profile_save_btn);
-        waitFor("the save", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Profile information saved".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("Profile information saved");
         JsonObject anna = sServer.user("anna@example.com");
         assertEquals("Anna Holm", anna.get("name").getAsString());
         assertEquals("+45 11 22 33 44", anna.get("phone").getAsString());
@@ -168,10 +121,7 @@ public class AccountTest extends AppHost {
      */
     @Test
     public void profileRefusesBadPhone() throws Exception {
-        openMenu("Jalnetro Nyhavn");
-        openFromDrawer(this, "Profile");
-        signIn(this, "anna@example.com", "anna1234");
-        waitForProfile();
+        openSignedIn("Profile", MyProfileFragment.class);
         EditText phone = (EditText) mActivity.findViewById(R.id.my_profile_phone_et);
         type(R.id.my_profile_name_et, "");
         for (String bad : new String[]{"123", "+45 1234 5678 90"}) {
@@ -183,86 +133,5 @@ public class AccountTest extends AppHost {
         Thread.sleep(300);
         assertEquals("Anna Jensen", sServer.user("anna@example.com").get("name").getAsString());
         assertEquals("+45 20 30 40 50", sServer.user("anna@example.com").get("phone").getAsString());
-    }
-
-    /**
-     * On the search screen (21 or 22): types the text, taps the result and waits for the profile.
-     */
-    private void pick(final int field, String typed, final String result) throws Exception {
-        waitFor("the search screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mActivity.findViewById(field) != null;
-            }
-        });
-        type(field, typed);
-        waitFor(result, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find(result) != null;
-            }
-        });
-        click(find(result));
-        waitForProfile();
-    }
-
-    /**
-     * Signs in as that user on the login screen (2), where the login gate has sent the app: "I
-     * already have an account", e-mail, password, sign in; waits for the server's reply.
-     */
-    static void signIn(AppHost host, String email, String password) throws Exception {
-        host.click(R.id.user_login_fragment_create_acc_tv);
-        ((EditText) host.mActivity.findViewById(R.id.user_login_fragment_email_et)).setText(email);
-        ((EditText) host.mActivity.findViewById(R.id.user_login_fragment_password_et)).setText(password);
-        host.click(R.id.user_login_button);
-        final View progress = host.mActivity.findViewById(R.id.main_activity_pb);
-        host.waitFor("the sign-in", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return progress.getVisibility() != View.VISIBLE;
-            }
-        });
-    }
-
-    /**
-     * Opens the drawer and taps its item of that name.
-     */
-    static void openFromDrawer(AppHost host, String item) {
-        host.mActivity.getDrawer().getDrawerLayout().openDrawer(Gravity.START, false);
-        ShadowLooper.idleMainLooper();
-        ArrayList<View> found = new ArrayList<>();
-        host.mActivity.getDrawer().getSlider().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-        host.click(found.get(0));
-        // The drawer closes itself with an animation, which needs drawing; it is shut at once here.
-        host.mActivity.getDrawer().getDrawerLayout().closeDrawer(Gravity.START, false);
-    }
-
-    private void waitForProfile() throws Exception {
-        waitFor("the profile", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof MyProfileFragment && screen().getView() != null
-                        && mActivity.findViewById(R.id.main_activity_pb).getVisibility() != View.VISIBLE;
-            }
-        });
-    }
-
-    /**
-     * Replaces the field's text the way a keyboard does, in its own Editable (the search screens
-     * read the Editable a change came with).
-     */
-    private void type(int id, String text) {
-        Editable typed = ((EditText) mActivity.findViewById(id)).getText();
-        typed.replace(0, typed.length(), text);
-    }
-
-    private String dialogMessage() {
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
-    }
-
-    private String text(int id) {
-        return ((TextView) mActivity.findViewById(id)).getText().toString();
     }
 }

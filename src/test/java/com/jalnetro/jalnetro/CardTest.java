@@ -2,14 +2,12 @@ package com.jalnetro.jalnetro;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
 import com.braintreepayments.api.BraintreeFragment;
 import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
 import com.jalnetro.jalnetro.fragment.ThankYouForOrderFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -24,51 +22,36 @@ import static org.junit.Assert.assertNull;
 public class CardTest extends AppHost {
 
     private void enterCvv(String cvv) {
-        ((EditText) mActivity.findViewById(R.id.cvv_num_et1)).setText(cvv);
+        type(R.id.cvv_num_et1, cvv);
         click(R.id.cvv_num_continue_btn);
     }
 
     @Test
     public void savedCardPaysAfterThreeDSecure() throws Exception {
-        PaymentTest.signIn();
-        PaymentTest.checkout(this, "Jalnetro Frederiksberg", "Green tea");
-        PaymentTest.tap(find("Visa"));
-        waitFor("the CVV screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof CvvNumberFragment && find("1111") != null;
-            }
-        });
+        signInDirectly();
+        checkout("Jalnetro Frederiksberg", "Green tea");
+        tap(find("Visa"));
+        until(CvvNumberFragment.class, "1111");
         enterCvv("12");
         assertEquals("Please enter the 3-digit CVV code", ShadowToast.getTextOfLatestToast());
         enterCvv("123");
-        waitFor("the declined card", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Card declined".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("Card declined");
         assertNotNull(find("1111"));
         BraintreeFragment.setTestApproval(true);
         enterCvv("123");
-        waitFor("the thank-you screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof ThankYouForOrderFragment;
-            }
-        });
+        until(ThankYouForOrderFragment.class);
         assertEquals(2, sServer.orders().size());
-        assertEquals("visa", PaymentTest.lastOrder().get("paymentSubType").getAsString());
+        assertEquals("visa", lastOrder().get("paymentSubType").getAsString());
     }
 
     @Test
     public void cardScreenRemovesAndAddsTheCard() throws Exception {
-        PaymentTest.signIn();
-        PaymentTest.checkout(this, "Jalnetro Nyhavn", "Cola");
-        PaymentTest.tap(find("MasterCard"));
-        PaymentTest.shown(this, "************1111");
+        signInDirectly();
+        checkout("Jalnetro Nyhavn", "Cola");
+        tap(find("MasterCard"));
+        shows("************1111");
         click(R.id.add_credit_card_remove_tv);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor("the card removed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -76,33 +59,18 @@ public class CardTest extends AppHost {
             }
         });
         assertNull(sServer.user("anna@example.com").get("card"));
-        ((EditText) mActivity.findViewById(R.id.add_credit_card_number_et)).setText("5555 5555 5555 4444");
-        ((EditText) mActivity.findViewById(R.id.add_credit_card_expiration_date_et)).setText("12/30");
-        ((EditText) mActivity.findViewById(R.id.add_credit_card_cvv_et)).setText("123");
+        type(R.id.add_credit_card_number_et, "5555 5555 5555 4444");
+        type(R.id.add_credit_card_expiration_date_et, "12/30");
+        type(R.id.add_credit_card_cvv_et, "123");
         click(R.id.add_credit_card_save_btn);
-        waitFor("the declined card", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Card declined".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("Card declined");
         BraintreeFragment.setTestApproval(true);
-        ((EditText) mActivity.findViewById(R.id.add_credit_card_number_et)).setText("3782 822463 10005");
+        type(R.id.add_credit_card_number_et, "3782 822463 10005");
         click(R.id.add_credit_card_save_btn);
-        waitFor("the refused card type", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "The card was declined or its type is not accepted".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        ((EditText) mActivity.findViewById(R.id.add_credit_card_number_et)).setText("5555 5555 5555 4444");
+        waitForToast("The card was declined or its type is not accepted");
+        type(R.id.add_credit_card_number_et, "5555 5555 5555 4444");
         click(R.id.add_credit_card_save_btn);
-        waitFor("the CVV screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof CvvNumberFragment && find("4444") != null;
-            }
-        });
+        until(CvvNumberFragment.class, "4444");
         assertEquals("master-card", sServer.user("anna@example.com").getAsJsonObject("card").get("cardType").getAsString());
     }
 }

@@ -4,11 +4,12 @@ import android.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.fragment.ContactInformationFragment;
-import com.jalnetro.jalnetro.fragment.DeliverySearchAddressesFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 
 import org.junit.Test;
+
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertTrue;
  * Contact information 12: the signed-in user's details and profile update, the guest checkout,
  * the delivery minimum dialog.
  */
-public class ContactTest extends DeliverySteps {
+public class ContactTest extends AppHost {
 
     /**
      * Job 3: 12 shows the profile; the changed name, phone, floor and address are sent with the
@@ -25,13 +26,8 @@ public class ContactTest extends DeliverySteps {
      */
     @Test
     public void signedInUserUpdatesProfile() throws Exception {
-        basket(4);
-        click(R.id.delivery_rb);
-        click(R.id.delivery_postcode_et);
-        pick(R.id.delivery_areas_postcode, "21", "2100", NewOrderFragment.class);
-        click(R.id.new_order_pay_bill_btn);
-        signIn();
-        until(ContactInformationFragment.class);
+        deliver(R.id.delivery_areas_postcode, "21", "2100", NewOrderFragment.class);
+        continueAndSignIn(ContactInformationFragment.class);
         assertEquals("Anna Jensen", text(R.id.delivery_address_name_et));
         assertEquals("+45 20 30 40 50", text(R.id.delivery_address_telephone_postcode_mode_et));
         assertEquals("2. th", text(R.id.delivery_address_floor_et));
@@ -85,20 +81,27 @@ public class ContactTest extends DeliverySteps {
     @Test
     public void belowDeliveryMinimumOffersCollection() throws Exception {
         sServer.family("1").addProperty("deliveryPriceModeId", 1);
-        basket(4);
-        click(R.id.delivery_rb);
-        click(R.id.delivery_address_et);
-        pick(R.id.delivery_areas_addresses, "Nyhavn", "Nyhavn 17, 1051 Copenhagen K, Denmark", NewOrderFragment.class);
-        click(R.id.new_order_pay_bill_btn);
-        signIn();
-        until(ContactInformationFragment.class);
+        deliver(R.id.delivery_areas_addresses, "Nyhavn", "Nyhavn 17, 1051 Copenhagen K, Denmark", NewOrderFragment.class);
+        continueAndSignIn(ContactInformationFragment.class);
         click(R.id.delivery_address_address_et);
-        until(DeliverySearchAddressesFragment.class);
         pick(R.id.delivery_areas_addresses, "Vesterbro", "Vesterbrogade 120, 1620 Copenhagen V, Denmark", ContactInformationFragment.class);
         answer("Your order is below the minimum for delivery to this address. Choose collection or add more from the menu.",
                 AlertDialog.BUTTON_POSITIVE);
         until(NewOrderFragment.class);
         assertTrue(IWaiterApplication.getInstance().isWantTakeaway());
         shows("Collection");
+    }
+
+    /**
+     * Waits for the app's dialog with that message and taps its button (positive or negative).
+     */
+    private void answer(final String message, int button) throws Exception {
+        waitFor(message, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(dialogMessage());
+            }
+        });
+        press(button);
     }
 }

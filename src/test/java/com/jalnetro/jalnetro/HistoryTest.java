@@ -1,9 +1,7 @@
 package com.jalnetro.jalnetro;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -11,23 +9,18 @@ import com.jalnetro.jalnetro.fragment.MyFavouritesFragment;
 import com.jalnetro.jalnetro.fragment.MyOrdersFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
-import com.jalnetro.jalnetro.fragment.UserLoginFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My orders (3) and favourites (4), reached from the drawer of Nyhavn's menu by anna, who signs in
@@ -35,33 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(qualifiers = "h1600dp")
 public class HistoryTest extends AppHost {
-
-    private void openSignedIn(String item, Class<?> screen, String shows) throws Exception {
-        openMenu("Jalnetro Nyhavn");
-        drawer(item, UserLoginFragment.class, "I already have an account");
-        click(R.id.user_login_fragment_create_acc_tv);
-        ((EditText) mActivity.findViewById(R.id.user_login_fragment_email_et)).setText("anna@example.com");
-        ((EditText) mActivity.findViewById(R.id.user_login_fragment_password_et)).setText("anna1234");
-        click(R.id.user_login_button);
-        until(screen, shows);
-    }
-
-    private void drawer(String item, Class<?> screen, String shows) throws Exception {
-        mActivity.getDrawer().getDrawerLayout().openDrawer(Gravity.START, false);
-        ArrayList<View> found = new ArrayList<>();
-        mActivity.getDrawer().getRecyclerView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-        click(found.get(0));
-        until(screen, shows);
-    }
-
-    private void until(final Class<?> screen, final String shows) throws Exception {
-        waitFor(shows, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isInstance(screen()) && find(shows) != null;
-            }
-        });
-    }
 
     private View row(int list, int position, int id) {
         return ((RecyclerView) mActivity.findViewById(list)).getChildAt(position).findViewById(id);
@@ -150,12 +116,13 @@ public class HistoryTest extends AppHost {
         openSignedIn("My orders", MyOrdersFragment.class, "Lemonade");
         click(find("Re-order"));
         until(NewOrderFragment.class, "Margherita");
-        assertEquals("These items are no longer on the menu:\n- Lemonade\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("These items are no longer on the menu:\n- Lemonade\n", dialogMessage());
         assertNull(find("Lemonade"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         // The server no longer knows the token: the history cannot load and the app goes back to the menu.
         sServer.user("anna@example.com").addProperty("Token", "revoked");
-        drawer("My orders", SelectDishesFragment.class, "Margherita");
+        openFromDrawer("My orders");
+        until(SelectDishesFragment.class, "Margherita");
     }
 
     @Test
@@ -183,12 +150,8 @@ public class HistoryTest extends AppHost {
         assertNotNull(find("Cola"));
         // The server no longer knows the token: the favourites cannot load.
         sServer.user("anna@example.com").addProperty("Token", "revoked");
-        drawer("Favourites", MyFavouritesFragment.class, "Back to menu");
-        waitFor("the error", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Could not load your favourites".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        openFromDrawer("Favourites");
+        until(MyFavouritesFragment.class, "Back to menu");
+        waitForToast("Could not load your favourites");
     }
 }

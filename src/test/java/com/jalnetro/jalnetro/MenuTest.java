@@ -1,26 +1,16 @@
 package com.jalnetro.jalnetro;
 
 import android.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.jalnetro.jalnetro.beans.MenuAddonBean;
-import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.fragment.MyOrdersFragment;
-import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.fragment.RestaurantInfoFragment;
-import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.Util;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,14 +20,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MenuTest extends AppHost {
 
@@ -110,20 +98,10 @@ public class MenuTest extends AppHost {
         assertFalse(mActivity.findViewById(R.id.select_dishes_special_offers_layout).isShown());
         assertEquals("DKK 213.30", text(R.id.select_dishes_total_price));
 
-        mActivity.onBackPressed();
-        waitFor("the list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find("Jalnetro Nyhavn") != null;
-            }
-        });
+        back();
+        shows("Jalnetro Nyhavn");
         click(find("Jalnetro Nyhavn"));
-        waitFor("the discount message", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find("Free delivery on orders over 250 DKK") != null;
-            }
-        });
+        shows("Free delivery on orders over 250 DKK");
     }
 
     /**
@@ -152,16 +130,15 @@ public class MenuTest extends AppHost {
         hours.addProperty("openHourFrom", "18:00");
         hours.addProperty("openHourTo", "22:00");
         openMenu("Jalnetro Nyhavn");
-        assertEquals("We are open from 18:00 to 22:00. You can pre-order now.", dialog());
+        assertEquals("We are open from 18:00 to 22:00. You can pre-order now.", dialogMessage());
         hours.addProperty("openHourFrom", "08:00");
         hours.addProperty("openHourTo", "10:00");
         openMenu("Jalnetro Nyhavn");
-        assertEquals(closed, dialog());
+        assertEquals(closed, dialogMessage());
         hours.addProperty("isClosed", true);
         openMenu("Jalnetro Nyhavn");
-        assertEquals(closed, dialog());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals(closed, dialogMessage());
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(screen() instanceof RestaurantInfoFragment);
     }
 
@@ -171,8 +148,7 @@ public class MenuTest extends AppHost {
      */
     @Test
     public void reorderOffer() throws Exception {
-        ProfileUtils.saveUserByUserLogin2Response(RuntimeEnvironment.getApplication(),
-                new Gson().fromJson(sServer.user("anna@example.com"), UserInfoBean.class), false, false);
+        signInDirectly();
         openMenu("Jalnetro Nyhavn");
         assertTrue(mActivity.findViewById(R.id.reorder_btn).isShown());
         addDish("Cola");
@@ -182,76 +158,8 @@ public class MenuTest extends AppHost {
         assertTrue(screen() instanceof MyOrdersFragment);
     }
 
-    private String text(int id) {
-        return ((TextView) mActivity.findViewById(id)).getText().toString();
-    }
-
-    private String dialog() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private void search(String text) {
-        ((EditText) mActivity.findViewById(R.id.search_menu_et)).setText(text);
+        type(R.id.search_menu_et, text);
         ShadowLooper.idleMainLooper();
-    }
-
-    /**
-     * Taps the button (e.g. + or -) on the row of that dish or add-on, scrolling the menu to it.
-     */
-    protected void tap(String dish, int button) {
-        RecyclerView list = (RecyclerView) mActivity.findViewById(R.id.menu_categories_lv);
-        for (int i = 0; find(dish) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            ShadowLooper.idleMainLooper();
-        }
-        View row = find(dish);
-        while (row.findViewById(button) == null) {
-            row = (View) row.getParent();
-        }
-        click(row.findViewById(button));
-    }
-
-    /**
-     * Adds one of the dish with +; for a dish with add-ons, chooses those named, then "Add to
-     * order".
-     */
-    protected void addDish(String dish, String... addons) {
-        tap(dish, R.id.menu_item_plus_btn);
-        for (String addon : addons) {
-            choose(addon);
-        }
-        if (addons.length > 0) {
-            click(R.id.menu_add_addons_btn);
-        }
-    }
-
-    /**
-     * In the open add-on choice, picks the add-on in the select-one list shown (the choice opens
-     * each one by itself), or else turns its switch on.
-     */
-    protected void choose(String addon) {
-        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-        ListAdapter items = list != null && list.isShowing() && list.getListView() != null ? list.getListView().getAdapter() : null;
-        for (int i = 0; items != null && i < items.getCount(); i++) {
-            if (addon.equals(((MenuAddonBean.MenuAddonItem) items.getItem(i)).getTitle())) {
-                shadowOf(list).clickOnItem(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        tap(addon, R.id.addon_name_switch);
-    }
-
-    /**
-     * Opens the basket (the order overview, screen 5) from the menu.
-     */
-    protected void openBasket() throws Exception {
-        click(R.id.select_dishes_basket_price_linear_layout);
-        waitFor("the basket", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof NewOrderFragment && screen().getView() != null;
-            }
-        });
     }
 }

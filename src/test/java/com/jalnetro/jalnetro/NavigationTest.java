@@ -2,8 +2,6 @@ package com.jalnetro.jalnetro;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.jalnetro.jalnetro.fragment.AddCreditCardFragment;
 import com.jalnetro.jalnetro.fragment.MyFavouritesFragment;
@@ -17,10 +15,6 @@ import com.jalnetro.jalnetro.fragment.UserLoginFragment;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,25 +30,22 @@ public class NavigationTest extends AppHost {
      */
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
-        openMenu("Jalnetro Nyhavn");
-        AccountTest.openFromDrawer(this, "Profile");
-        AccountTest.signIn(this, "anna@example.com", "anna1234");
-        shows(MyProfileFragment.class);
+        openSignedIn("Profile", MyProfileFragment.class);
         String[] items = {"My orders", "Favourites", "Settings", "Profile"};
         Class<?>[] screens = {MyOrdersFragment.class, MyFavouritesFragment.class, MySettingsFragment.class, MyProfileFragment.class};
         for (int i = 0; i < items.length; i++) {
-            AccountTest.openFromDrawer(this, items[i]);
-            shows(screens[i]);
+            openFromDrawer(items[i]);
+            until(screens[i]);
             back();
-            shows(SelectDishesFragment.class);
+            until(SelectDishesFragment.class);
         }
-        AccountTest.openFromDrawer(this, "Settings");
-        shows(MySettingsFragment.class);
-        AccountTest.openFromDrawer(this, "Order now");
-        shows(SelectDishesFragment.class);
-        AccountTest.openFromDrawer(this, "Settings");
+        openFromDrawer("Settings");
+        until(MySettingsFragment.class);
+        openFromDrawer("Order now");
+        until(SelectDishesFragment.class);
+        openFromDrawer("Settings");
         click(R.id.order_now_fab);
-        shows(SelectDishesFragment.class);
+        until(SelectDishesFragment.class);
     }
 
     /**
@@ -65,16 +56,16 @@ public class NavigationTest extends AppHost {
     public void loginGateSendsSignedOutUserToLogin() throws Exception {
         openMenu("Jalnetro Nyhavn");
         for (String item : new String[]{"Profile", "My orders", "Favourites"}) {
-            AccountTest.openFromDrawer(this, item);
-            shows(UserLoginFragment.class);
+            openFromDrawer(item);
+            until(UserLoginFragment.class);
             back();
-            shows(SelectDishesFragment.class);
+            until(SelectDishesFragment.class);
         }
-        AccountTest.openFromDrawer(this, "Settings");
+        openFromDrawer("Settings");
         click(R.id.my_settings_my_credit_cards);
-        shows(UserLoginFragment.class);
+        until(UserLoginFragment.class);
         back();
-        shows(MySettingsFragment.class);
+        until(MySettingsFragment.class);
     }
 
     /**
@@ -84,32 +75,31 @@ public class NavigationTest extends AppHost {
     @Test
     public void settingsRowsAndLogOut() throws Exception {
         openMenu("Jalnetro Nyhavn");
-        AccountTest.openFromDrawer(this, "Settings");
+        openFromDrawer("Settings");
         click(R.id.my_settings_my_credit_cards);
-        AccountTest.signIn(this, "anna@example.com", "anna1234");
-        shows(AddCreditCardFragment.class);
+        signIn("anna@example.com", "anna1234");
+        until(AddCreditCardFragment.class);
         back();
-        shows(MySettingsFragment.class);
+        until(MySettingsFragment.class);
         click(R.id.my_settings_restaurant_info);
-        shows(RestaurantInfoFragment.class);
+        until(RestaurantInfoFragment.class);
         back();
-        shows(MySettingsFragment.class);
+        until(MySettingsFragment.class);
         click(R.id.my_settings_send_us_feedback);
         Intent send = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertArrayEquals(new String[]{"support@app.example"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         click(R.id.my_settings_log_out);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertNotEquals("", ProfileUtils.getProfileIWaiterToken(mActivity));
         click(R.id.my_settings_log_out);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", ProfileUtils.getProfileIWaiterToken(mActivity));
         assertFalse(mActivity.findViewById(R.id.my_settings_logout_layout).isShown());
         click(R.id.my_settings_terms_and_conditions);
-        shows(TermsAndConditionsFragment.class);
+        until(TermsAndConditionsFragment.class);
         back();
-        shows(MySettingsFragment.class);
+        until(MySettingsFragment.class);
     }
 
     /**
@@ -118,9 +108,9 @@ public class NavigationTest extends AppHost {
     @Test
     public void termsRowsOpenTheirPages() throws Exception {
         openMenu("Jalnetro Nyhavn");
-        AccountTest.openFromDrawer(this, "Settings");
+        openFromDrawer("Settings");
         click(R.id.my_settings_terms_and_conditions);
-        shows(TermsAndConditionsFragment.class);
+        until(TermsAndConditionsFragment.class);
         click(R.id.terms_and_conditions_privacy_layout);
         Intent privacy = shadowOf(mActivity).getNextStartedActivity();
         click(R.id.terms_and_conditions_terms_layout);
@@ -129,21 +119,5 @@ public class NavigationTest extends AppHost {
         assertEquals("http://vendor.example/privacy", privacy.getDataString());
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals("http://vendor.example/terms-and-conditions", terms.getDataString());
-    }
-
-    private void back() {
-        mActivity.onBackPressed();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void shows(final Class<?> screen) throws Exception {
-        waitFor(screen.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment shown = screen();
-                return screen.isInstance(shown) && shown.getView() != null
-                        && mActivity.findViewById(R.id.main_activity_pb).getVisibility() != View.VISIBLE;
-            }
-        });
     }
 }

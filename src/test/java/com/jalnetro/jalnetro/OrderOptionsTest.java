@@ -2,13 +2,7 @@ package com.jalnetro.jalnetro;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.JsonArray;
@@ -20,11 +14,8 @@ import com.jalnetro.jalnetro.fragment.RestaurantInfoFragment;
 import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,27 +31,25 @@ public class OrderOptionsTest extends AppHost {
     @Test
     public void commentIsKeptOnTheOrder() throws Exception {
         String comment = "No ice, \"please\"";
-        OrderTest.basket(this, "Cola");
+        basket(1);
         click(R.id.new_order_add_comment_tv);
-        setText(R.id.customize_order_custom_message, "Draft");
-        mActivity.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Add comment", OrderTest.text(this, R.id.new_order_add_comment_tv));
+        type(R.id.customize_order_custom_message, "Draft");
+        back();
+        assertEquals("Add comment", text(R.id.new_order_add_comment_tv));
         assertFalse(mActivity.findViewById(R.id.new_order_custom_message).isShown());
         click(R.id.new_order_add_comment_tv);
-        assertEquals("", OrderTest.text(this, R.id.customize_order_custom_message));
+        assertEquals("", text(R.id.customize_order_custom_message));
 
-        setText(R.id.customize_order_custom_message, comment);
+        type(R.id.customize_order_custom_message, comment);
         click(R.id.customize_order_send_message_tv);
-        assertEquals("Edit comment", OrderTest.text(this, R.id.new_order_add_comment_tv));
-        assertEquals(comment, OrderTest.text(this, R.id.new_order_custom_message));
+        assertEquals("Edit comment", text(R.id.new_order_add_comment_tv));
+        assertEquals(comment, text(R.id.new_order_custom_message));
         click(R.id.new_order_add_comment_tv);
-        assertEquals(comment, OrderTest.text(this, R.id.customize_order_custom_message));
+        assertEquals(comment, text(R.id.customize_order_custom_message));
         click(R.id.customize_order_send_message_tv);
 
         click(R.id.takeaway_rb);
-        click(R.id.new_order_pay_bill_btn);
-        OrderTest.signIn(this);
+        continueAndSignIn(NewOrderFragment.class, "Go to payment");
         assertEquals(comment, orderByCash().get("customizeOrder").getAsString());
     }
 
@@ -75,65 +64,55 @@ public class OrderOptionsTest extends AppHost {
         days.get((today + 1) % 7).getAsJsonObject().addProperty("isClosed", true);
         openMenu("Jalnetro Nyhavn");
         // Before opening time the menu offers a pre-order, and "See more" shows the information.
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(screen() instanceof RestaurantInfoFragment);
-        assertEquals("Jalnetro Nyhavn", OrderTest.text(this, R.id.rest_info_name_tv));
+        assertEquals("Jalnetro Nyhavn", text(R.id.rest_info_name_tv));
         assertFalse(mActivity.findViewById(R.id.rest_info_addr_tv).isShown());
         int[] rows = {R.id.rest_info_monday_oh_tv, R.id.rest_info_tuesday_oh_tv, R.id.rest_info_wednesday_oh_tv,
                 R.id.rest_info_thursday_oh_tv, R.id.rest_info_friday_oh_tv, R.id.rest_info_saturday_oh_tv, R.id.rest_info_sunday_oh_tv};
-        assertEquals("18:00 - 22:30", OrderTest.text(this, rows[today]));
-        assertEquals("Closed", OrderTest.text(this, rows[(today + 1) % 7]));
-        assertEquals("00:00 - 00:00", OrderTest.text(this, rows[(today + 2) % 7]));
+        assertEquals("18:00 - 22:30", text(rows[today]));
+        assertEquals("Closed", text(rows[(today + 1) % 7]));
+        assertEquals("00:00 - 00:00", text(rows[(today + 2) % 7]));
         click(R.id.rest_info_phone_tv);
         Intent dial = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+45 33 12 34 56", dial.getData().getSchemeSpecificPart());
-        mActivity.onBackPressed();
-        ShadowLooper.idleMainLooper();
+        back();
         assertTrue(screen() instanceof SelectDishesFragment);
 
         // From the settings it goes back to the settings.
-        mActivity.getDrawer().getDrawerLayout().openDrawer(Gravity.START, false);
-        click(find("Settings"));
-        mActivity.getDrawer().getDrawerLayout().closeDrawer(Gravity.START, false);
+        openFromDrawer("Settings");
         click(R.id.my_settings_restaurant_info);
         assertTrue(screen() instanceof RestaurantInfoFragment);
-        mActivity.onBackPressed();
-        ShadowLooper.idleMainLooper();
+        back();
         assertTrue(screen() instanceof MySettingsFragment);
     }
 
     @Test
     public void pickUpTimeIsCheckedAndKept() throws Exception {
         sServer.restaurant("1").addProperty("takeAwayTime", 30);
-        OrderTest.basket(this, "Cola");
+        basket(1);
         click(R.id.takeaway_rb);
         click(R.id.choose_time_rl);
         Calendar time = Calendar.getInstance();
         time.add(Calendar.MINUTE, 10);
         pick(time);
-        assertEquals("The chosen time is too early",
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("The chosen time is too early", dialogMessage());
         assertTrue(screen() instanceof PickUpTimeFragment);
 
         click(R.id.choose_asap_time_ll);
         click(R.id.pick_up_time_select_tv);
-        assertEquals("ASAP", OrderTest.text(this, R.id.choose_time_tv));
+        assertEquals("ASAP", text(R.id.choose_time_tv));
 
         click(R.id.choose_time_rl);
         time.add(Calendar.MINUTE, 50);
         pick(time);
         String chosen = String.format("%02d:%02d", time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
         assertTrue(screen() instanceof NewOrderFragment);
-        assertEquals("Time: " + chosen, OrderTest.text(this, R.id.choose_time_tv));
-        click(R.id.new_order_pay_bill_btn);
-        OrderTest.signIn(this);
-        assertEquals(chosen, OrderTest.text(this, R.id.new_order_pickup_time));
+        assertEquals("Time: " + chosen, text(R.id.choose_time_tv));
+        continueAndSignIn(NewOrderFragment.class, "Go to payment");
+        assertEquals(chosen, text(R.id.new_order_pickup_time));
         assertEquals(chosen, orderByCash().get("pickupTime").getAsString());
-    }
-
-    private void setText(int id, String text) {
-        ((TextView) mActivity.findViewById(id)).setText(text);
     }
 
     /**
@@ -153,25 +132,8 @@ public class OrderOptionsTest extends AppHost {
      */
     private JsonObject orderByCash() throws Exception {
         click(R.id.new_order_pay_bill_btn);
-        waitFor("the payment panel", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find("Cash") != null;
-            }
-        });
-        View row = find("Cash");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        long now = SystemClock.uptimeMillis();
-        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
-        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
-        waitFor("the order", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sServer.orders().size() == 2;
-            }
-        });
-        return sServer.orders().get(1).getAsJsonObject();
+        shows("Cash");
+        payCash();
+        return lastOrder();
     }
 }

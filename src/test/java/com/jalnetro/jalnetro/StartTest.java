@@ -18,9 +18,6 @@ import com.jalnetro.jalnetro.other.IWaiterApplication;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,11 +34,11 @@ public class StartTest extends AppHost {
     @Test
     public void severalRestaurantsOpenTheList() throws Exception {
         launch();
-        waitForScreen(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
+        until(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
         assertNotNull(find("Nyhavn 1, 1051 Copenhagen K"));
         assertNotNull(find("Gammel Kongevej 100, 1850 Frederiksberg C"));
         click(find("Jalnetro Frederiksberg"));
-        waitForScreen(SelectDishesFragment.class, "Salmon nigiri");
+        until(SelectDishesFragment.class, "Salmon nigiri");
         assertEquals(2, IWaiterApplication.getInstance().getRestaurantBean().getId());
     }
 
@@ -53,17 +50,12 @@ public class StartTest extends AppHost {
     public void oneRestaurantOpensItsMenuAndAnErrorShowsTheToast() throws Exception {
         sServer.family("1").getAsJsonArray("restaurants").remove(1);
         launch();
-        waitForScreen(SelectDishesFragment.class, "Margherita");
+        until(SelectDishesFragment.class, "Margherita");
         assertEquals(1, IWaiterApplication.getInstance().getRestaurantBean().getId());
 
         sServer.family("1").addProperty("restaurants", "none");
         launch();
-        waitFor("the toast", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Could not load the restaurants".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("Could not load the restaurants");
     }
 
     /**
@@ -74,13 +66,13 @@ public class StartTest extends AppHost {
     public void anOfferedUpdateCanBeSkipped() throws Exception {
         sServer.family("1").addProperty("currentVersion", "5.10");
         launch();
-        waitForScreen(UpdateFragment.class, "Update now");
+        until(UpdateFragment.class, "Update now");
         click(find("Update now"));
         Intent store = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("play.google.com", store.getData().getHost());
         click(find("Continue without updating"));
-        waitForScreen(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
+        until(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
     }
 
     /**
@@ -91,9 +83,9 @@ public class StartTest extends AppHost {
     public void aForcedUpdateBlocks() throws Exception {
         sServer.family("1").addProperty("minVersion", "6.0");
         launch();
-        waitForScreen(UpdateFragment.class, "Update now");
+        until(UpdateFragment.class, "Update now");
         assertNull(find("Continue without updating"));
-        mActivity.onBackPressed();
+        back();
         assertTrue(mActivity.isFinishing());
         assertTrue(IWaiterApplication.getInstance().isNeedMakeUpdateRequest());
     }
@@ -106,7 +98,7 @@ public class StartTest extends AppHost {
     public void theNearestRestaurantIsOffered() throws Exception {
         locate(55.6415, 12.0803);
         launch();
-        waitForScreen(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
+        until(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
         View first = ((RecyclerView) mActivity.findViewById(R.id.restaurantsListView)).getChildAt(0);
         assertEquals("Jalnetro Frederiksberg", ((TextView) first.findViewById(R.id.restaurant_row_name_tv)).getText().toString());
         assertEquals("29.5 km", ((TextView) first.findViewById(R.id.restaurant_row_distance_tv)).getText().toString());
@@ -114,11 +106,10 @@ public class StartTest extends AppHost {
 
         locate(55.6798, 12.5905);
         launch();
-        waitForScreen(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Are you located at Jalnetro Nyhavn ?", shadowOf(offer).getMessage().toString());
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForScreen(SelectDishesFragment.class, "Margherita");
+        until(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
+        assertEquals("Are you located at Jalnetro Nyhavn ?", dialogMessage());
+        press(AlertDialog.BUTTON_POSITIVE);
+        until(SelectDishesFragment.class, "Margherita");
         assertEquals(1, IWaiterApplication.getInstance().getRestaurantBean().getId());
     }
 
@@ -130,14 +121,5 @@ public class StartTest extends AppHost {
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    private void waitForScreen(final Class<?> screen, final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isInstance(screen()) && find(text) != null;
-            }
-        });
     }
 }
