@@ -80,7 +80,13 @@ public class OrderOptionsTest extends AppHost {
         back();
         assertTrue(screen() instanceof SelectDishesFragment);
 
-        // From the settings it goes back to the settings.
+        // From the settings it goes back to the settings, also after a visit from the closed
+        // dialog's "Opening hours" that was left through the drawer.
+        days.get(today).getAsJsonObject().addProperty("openHourFrom", "08:00");
+        days.get(today).getAsJsonObject().addProperty("openHourTo", "10:00");
+        openMenu("Jalnetro Nyhavn");
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(screen() instanceof RestaurantInfoFragment);
         openFromDrawer("Settings");
         click(R.id.my_settings_restaurant_info);
         assertTrue(screen() instanceof RestaurantInfoFragment);

@@ -101,6 +101,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
             mRestInfoFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    getApplication().setShowRestInfoSolo(false);
                     ((MainActivity) getActivity()).selectFragment(16);
                 }
             });
