@@ -78,7 +78,8 @@ public class OrderServer implements HttpHandler {
 
     /**
      * The live records, for tests to read or change: family (e.g. "deliveryPriceModeId",
-     * "currentVersion"), restaurant, user by e-mail (with its saved "card"), and the stored orders.
+     * "currentVersion"), restaurant, its menu, user by e-mail (with its saved "card"), and the stored
+     * orders.
      */
     public synchronized JsonObject family(String id) {
         return found(find(mData.getAsJsonArray("families"), "familyId", id), "family");
@@ -92,6 +93,10 @@ public class OrderServer implements HttpHandler {
             }
         }
         throw new Failure(404, "No such restaurant");
+    }
+
+    public synchronized JsonArray menu(String restaurantId) {
+        return mData.getAsJsonObject("menus").getAsJsonArray(restaurantId);
     }
 
     public synchronized JsonObject user(String email) {

@@ -1,11 +1,14 @@
 package com.jalnetro.jalnetro;
 
 import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalnetro.jalnetro.fragment.MyOrdersFragment;
 import com.jalnetro.jalnetro.fragment.RestaurantInfoFragment;
 import com.jalnetro.jalnetro.other.Util;
@@ -80,6 +83,48 @@ public class MenuTest extends AppHost {
         assertNotNull(find("Cola"));
         addDish("Classic burger", "Onion rings", "Chili mayo");
         assertEquals("DKK 93.60", text(R.id.select_dishes_total_price));
+    }
+
+    /**
+     * Job 4: add-on groups without items: a dish whose last group is empty still opens its choice,
+     * an empty price-level group leaves the choice working, the default side is free, and rows of
+     * empty groups show no spinner when scrolled into a spinner row's place.
+     */
+    @Test
+    public void emptyAddOnGroupsAndTheDefaultSide() throws Exception {
+        JsonArray menu = sServer.menu("1");
+        menu.get(0).getAsJsonObject().getAsJsonArray("restaurantMenuAddons").add(new JsonParser().parse(
+                "{restaurantMenuCategoryAddonId: 5, title: Dips, orderBy: 3, isSelectOne: false, isPriceLevelOne: false}"));
+        JsonObject burger = menu.get(1).getAsJsonObject().getAsJsonArray("restaurantMenuItems").get(0).getAsJsonObject();
+        burger.getAsJsonArray("addons").add(new JsonParser().parse(
+                "{restaurantMenuCategoryAddonId: 6, title: Size, orderBy: 3, isSelectOne: true, isPriceLevelOne: true}"));
+        burger.getAsJsonArray("addons").get(0).getAsJsonObject().getAsJsonArray("restaurantMenuAddonItems")
+                .get(0).getAsJsonObject().addProperty("price", 5);
+        JsonArray drinks = menu.get(2).getAsJsonObject().getAsJsonArray("restaurantMenuAddons");
+        for (int k = 1; k <= 8; k++) {
+            drinks.add(new JsonParser().parse("{restaurantMenuCategoryAddonId: " + (10 + 2 * k) + ", title: Glass" + k + ", orderBy: "
+                    + 2 * k + ", isSelectOne: true, isPriceLevelOne: false, restaurantMenuAddonItems: [{restaurantMenuAddonItemId: "
+                    + (100 + k) + ", title: Ice" + k + ", price: 0, orderBy: 1}]}"));
+            drinks.add(new JsonParser().parse("{restaurantMenuCategoryAddonId: " + (11 + 2 * k) + ", title: None" + k + ", orderBy: "
+                    + (2 * k + 1) + ", isSelectOne: false, isPriceLevelOne: false}"));
+        }
+        openMenu("Jalnetro Nyhavn");
+        addDish("Margherita", "Medium");
+        addDish("Classic burger", "Fries");
+        assertEquals("DKK 175.10", text(R.id.select_dishes_total_price));
+
+        tap("Cola", R.id.menu_item_plus_btn);
+        RecyclerView choice = (RecyclerView) mActivity.findViewById(R.id.menu_addons_lv);
+        for (int step = 0; step < 60; step++) {
+            choice.scrollBy(0, 10);
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < choice.getChildCount(); i++) {
+                // A spinner row always shows its group's header.
+                View row = choice.getChildAt(i);
+                assertFalse(row.findViewById(R.id.addon_spinner).getVisibility() == View.VISIBLE
+                        && row.findViewById(R.id.addon_header_tv).getVisibility() != View.VISIBLE);
+            }
+        }
     }
 
     /**

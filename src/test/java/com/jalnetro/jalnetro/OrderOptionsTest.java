@@ -122,6 +122,24 @@ public class OrderOptionsTest extends AppHost {
     }
 
     /**
+     * Job 8: before today's opening a delivery time in the morning is answered with today's hours.
+     */
+    @Test
+    public void timeBeforeOpeningNamesTheHours() throws Exception {
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        JsonObject hours = sServer.restaurant("1").getAsJsonArray("openTime").get(today).getAsJsonObject();
+        hours.addProperty("openHourFrom", "18:00");
+        hours.addProperty("openHourTo", "22:00");
+        basket(1);
+        click(R.id.delivery_rb);
+        click(R.id.choose_time_rl);
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, 60);
+        pick(time);
+        assertEquals("We are open from 18:00 to 22:00. You can pre-order now.", dialogMessage());
+    }
+
+    /**
      * Turns the pick-up time dial to that time and taps Select.
      */
     private void pick(Calendar time) {

@@ -90,9 +90,9 @@ public class AddonsAdapter extends RecyclerView.Adapter<AddonsAdapter.ViewHolder
             }
             if (menuAddonBean.isPriceLevelOne()) {
                 mIsPriceLevelOne = true;
-                if (pricePosition == -1) {
+                if (pricePosition == -1 && !menuAddonBean.getMenuAddonItems().isEmpty()) {
                     // orderBy appears to count from 1, so an orderBy of 3 gives price level index
-                    // 2. This throws if a price-level-one group has no items.
+                    // 2. A price-level-one group with no items leaves the position unknown.
                     mPriceLevelPosition = menuAddonBean.getMenuAddonItems().get(0).getOrderBy() - 1;
                 }
             }
@@ -214,6 +214,7 @@ public class AddonsAdapter extends RecyclerView.Adapter<AddonsAdapter.ViewHolder
             holder.title.setVisibility(View.GONE);
             holder.separator.setVisibility(View.GONE);
             holder.addonNameLt.setVisibility(View.GONE);
+            holder.spinner.setVisibility(View.GONE);
         }
     }
 

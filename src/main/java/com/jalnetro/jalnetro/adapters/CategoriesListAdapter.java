@@ -244,14 +244,14 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
     }
 
     /**
-     * Only the last addon's emptiness decides the result, because each iteration overwrites
-     * isEmpty. A null or empty list counts as empty.
+     * The list counts as empty only when none of its addons has items. A null or empty list
+     * counts as empty.
      */
     private boolean isAddonsListEmpty(List<MenuAddonBean> addons) {
         boolean isEmpty = true;
         if (addons != null && !addons.isEmpty()) {
             for (MenuAddonBean menuAddonBean : addons) {
-                isEmpty = menuAddonBean.isRestaurantMenuAddonItemsEmpty();
+                isEmpty = isEmpty && menuAddonBean.isRestaurantMenuAddonItemsEmpty();
             }
         }
 
@@ -302,8 +302,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
 
             final MenuItemBean mMenuItem = mRestaurantMenu.get(i);
 
-            // category is not reset per item, so when no category matches it keeps the previous
-            // item's match.
+            category = null;
             for(MenuCategoryBean c : mMenuCategories) {
                 if(c.getId() == mMenuItem.getRestaurantMenuCategoryId()) {
                     category = c;

@@ -90,7 +90,7 @@ public class MyFavouritesListAdapter extends RecyclerView.Adapter<MyFavouritesLi
                 List<MenuAddonBean.MenuAddonItem> originAddonsFromCategory = originCategory.getAllAddonItems();
                 List<MenuAddonBean.MenuAddonItem> originAddonsFromItem = originItem.getAllAddonItems();
                 // Category addons come first and item addons after; an id found in both lists is
-                // added twice.
+                // taken from the category.
                 List<MenuAddonBean.MenuAddonItem> allOriginAddonsForItem = new ArrayList<>();
                 allOriginAddonsForItem.addAll(originAddonsFromCategory);
                 allOriginAddonsForItem.addAll(originAddonsFromItem);
@@ -108,6 +108,7 @@ public class MyFavouritesListAdapter extends RecyclerView.Adapter<MyFavouritesLi
                                 MenuAddonBean.MenuAddonItem addonItemNew = allOriginAddonsForItem.get(i);
                                 newAddons.add(addonItemNew);
                                 itemFound = true;
+                                break;
                             }
                         }
 

@@ -108,9 +108,9 @@ public class MenuAddonBean implements Comparable {
     }
 
     /**
-     * Groups whose other side has isPriceLevelOne set sort after this one (1). Order by orderBy
-     * applies only when neither side has the flag. A null argument gives -1. Both Boolean and
-     * orderBy are unboxed here, so a null value in either throws NullPointerException.
+     * Groups with isPriceLevelOne set sort before the others. Order by orderBy applies when both
+     * sides have the flag or neither has. A null argument gives -1. Both Boolean and orderBy are
+     * unboxed here, so a null value in either throws NullPointerException.
      */
     @Override
     public int compareTo(Object another) {
@@ -118,7 +118,7 @@ public class MenuAddonBean implements Comparable {
         int i = -1;
         if (addon != null) {
             if (addon.isPriceLevelOne) {
-                i = 1;
+                i = isPriceLevelOne ? orderBy - addon.orderBy : 1;
             } else if (!isPriceLevelOne) {
                 i = orderBy - addon.orderBy;
             }
@@ -192,9 +192,9 @@ public class MenuAddonBean implements Comparable {
                 if (restaurantMenuAddonItems != null && !restaurantMenuAddonItems.isEmpty()) {
                     zeroItem = restaurantMenuAddonItems.get(0);
                 }
-                // Default is found by reference identity, so a copy made with
-                // getCopyOfMenuAddonItems never matches and is always charged its own price.
-                if (zeroItem != this && zeroItem != null) {
+                // Default is found by item id, so a copy made with getCopyOfMenuAddonItems or
+                // copy() still counts as the default.
+                if (zeroItem != null && !zeroItem.equals(this)) {
                     f = price;
                 }
             }

@@ -111,10 +111,12 @@ public class MenuCategoryBean implements Comparable {
 
     /**
      * The returned list is the live one with null entries removed in place, so any change to it
-     * affects this category.
+     * affects this category. A null list is returned as it is.
      */
     public List<MenuAddonBean> getMenuAddonBeans() {
-        removeBadAddons();
+        if (restaurantMenuAddons != null) {
+            removeBadAddons();
+        }
         return restaurantMenuAddons;
     }
 

@@ -683,12 +683,12 @@ public class RestaurantBean implements Serializable {
                         return ctx.getString(R.string.new_order_dialog_dont_have_time);
                     }
 
-                    // before opening hours
-                    if (pickupTimeMillis > yesterdayOpenHourToMillis() && pickupTimeMillis < dayOpenFrom) {
+                    // before opening hours, after yesterday's close measured from today
+                    if (pickupTimeMillis > yesterdayOpenHourToMillis() - (24 * 60 * 60 * 1000) && pickupTimeMillis < dayOpenFrom) {
                         int time;
-                        // Inside this branch the pickup time is already above
-                        // yesterdayOpenHourToMillis(), so this inner test never holds and
-                        // dayOpenFrom is always used.
+                        // While yesterday's shift runs, dayOpenFrom is the current hour, which is
+                        // before yesterday's close, so this branch is not reached then: this inner
+                        // test never holds and dayOpenFrom is always used.
                         if (mNeedCheckPrevDay && !getOpenTime()[indexPrevDay()].isClosed() && pickupTimeMillis < yesterdayOpenHourToMillis()) {
                             time = getDateByTimeAndType(TODAY_TYPE, true, indexPrevDay());
                         } else {
@@ -781,8 +781,8 @@ public class RestaurantBean implements Serializable {
             // generic closed message is shown.
             if (getOpenTime()[nextDay].isClosed) {
                 // The index restarts at 0 after 6, so the search continues through the start of
-                // the week. If all seven days are closed the loop does not end.
-                for (int i = 1, dayN = (today - 2); i < 6; i++) {
+                // the week. If all seven days are closed no day is named.
+                for (int i = 1, dayN = (today - 2); i < 7; i++) {
                     if (dayN + i > 6) {
                         dayN = 0;
                         i = 0;
@@ -860,7 +860,7 @@ public class RestaurantBean implements Serializable {
             restIsCloseTillNow = true;
         }
 
-        if ((pickupTimeMillis > yesterdayOpenHourToMillis() && pickupTimeMillis < dayOpenFrom) || (pickupTimeMillis > dayOpenTo)) {
+        if ((pickupTimeMillis > yesterdayOpenHourToMillis() - (24 * 60 * 60 * 1000) && pickupTimeMillis < dayOpenFrom) || (pickupTimeMillis > dayOpenTo)) {
             restIsCloseTillNow = true;
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalnetro.jalnetro.beans.UserAddressesBean;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -23,11 +24,9 @@ public class DeliveryHistoryHelper {
         // Any read failure, including a missing file on first use, yields an empty list, so
         // callers never get null.
         if (context != null) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(
-                        context.openFileInput(FILE_NAME_POSTCODE));
+            try (FileInputStream in = context.openFileInput(FILE_NAME_POSTCODE);
+                 ObjectInputStream ois = new ObjectInputStream(in)) {
                 postcodes = (ArrayList<String>) ois.readObject();
-                ois.close();
             } catch (ClassNotFoundException | IOException e) {
                 e.printStackTrace();
                 postcodes = new ArrayList<>();
@@ -80,11 +79,9 @@ public class DeliveryHistoryHelper {
         ArrayList<UserAddressesBean> addresses;
 
         if (context != null) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(
-                        context.openFileInput(FILE_NAME_ADDRESSES));
+            try (FileInputStream in = context.openFileInput(FILE_NAME_ADDRESSES);
+                 ObjectInputStream ois = new ObjectInputStream(in)) {
                 addresses = (ArrayList<UserAddressesBean>) ois.readObject();
-                ois.close();
             } catch (ClassNotFoundException | IOException e) {
                 e.printStackTrace();
                 addresses = new ArrayList<>();

@@ -115,9 +115,7 @@ public class ProfileUtils {
         ed.putString(PROFILE_ADDRESS_KEY, getFormattedString(serverResponse.getAddress()));
         ed.putString(PROFILE_FLOOR_KEY, getFormattedString(serverResponse.getFloor()));
         ed.putString(PROFILE_PHONE_KEY, getFormattedString(serverResponse.getPhone()));
-        // The postcode is always stored as the literal text "null", not left empty, so later
-        // comparisons in needUpdateData see a value.
-        ed.putString(PROFILE_POSTCODE_KEY, "null");
+        ed.putString(PROFILE_POSTCODE_KEY, getFormattedString(serverResponse.getZipCode()));
         // apply() writes the file asynchronously, but later reads in this process already see the
         // new values.
         ed.apply();

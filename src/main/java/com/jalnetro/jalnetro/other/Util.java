@@ -59,8 +59,8 @@ public final class Util {
      * stored here.
      */
     protected static AlertDialog ANY_DIALOG;
-    public static final String PRIVACY_POLICY = "http://shop.example/terms-and-conditions";
-    public static final String TERMS_AND_CONDITIONS = "http://shop.example/privacy";
+    public static final String PRIVACY_POLICY = "http://shop.example/privacy";
+    public static final String TERMS_AND_CONDITIONS = "http://shop.example/terms-and-conditions";
     /**
      * One day in milliseconds: 86,400,000.
      */

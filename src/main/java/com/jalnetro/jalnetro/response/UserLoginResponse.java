@@ -10,6 +10,7 @@ public class UserLoginResponse {
     private String address;
     private String phone;
     private String floor;
+    private String zipCode;
 
     public String getAuthToken() {
         return authToken;
@@ -29,5 +30,9 @@ public class UserLoginResponse {
 
     public String getFloor() {
         return floor;
+    }
+
+    public String getZipCode() {
+        return zipCode;
     }
 }
