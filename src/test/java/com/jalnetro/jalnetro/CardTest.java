@@ -1,7 +1,10 @@
 package com.jalnetro.jalnetro;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.braintreepayments.api.BraintreeFragment;
 import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
@@ -39,6 +42,11 @@ public class CardTest extends AppHost {
         assertNotNull(find("1111"));
         BraintreeFragment.setTestApproval(true);
         enterCvv("123");
+        // The app is left and taken up again while the payment goes on, as the 3-D Secure screen
+        // does: the CVV field is cleared, and the CVV typed is still the one sent.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(mActivity);
+        instrumentation.callActivityOnResume(mActivity);
         until(ThankYouForOrderFragment.class);
         assertEquals(2, sServer.orders().size());
         assertEquals("visa", lastOrder().get("paymentSubType").getAsString());

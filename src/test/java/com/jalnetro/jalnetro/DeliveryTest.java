@@ -1,17 +1,26 @@
 package com.jalnetro.jalnetro;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jalnetro.jalnetro.fragment.ContactInformationFragment;
 import com.jalnetro.jalnetro.fragment.DeliveryAreasFragment;
 import com.jalnetro.jalnetro.fragment.DeliverySearchAddressesFragment;
+import com.jalnetro.jalnetro.fragment.DeliveryTakeawayFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
+import com.jalnetro.jalnetro.fragment.PickUpTimeFragment;
 import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
 import com.jalnetro.jalnetro.fragment.ZipCodeNoMatchFragment;
+import com.jalnetro.jalnetro.other.IWaiterApplication;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Delivery by postcode (search 21, check, not matched 19, examples 20) and by address (search 22,
@@ -58,6 +67,43 @@ public class DeliveryTest extends AppHost {
         shows("2100, 8000, 5000");
         click(R.id.zip_code_partial_match_back_btn);
         until(SelectDishesFragment.class);
+    }
+
+    /**
+     * Nothing in the app opens 18 (delivery or collection); selected as the app selects screens,
+     * delivery chosen after collection is the order's type, and a tap on "choose time" opens 11
+     * once.
+     */
+    @Test
+    public void deliveryOrCollectionScreen() throws Exception {
+        signInDirectly();
+        basket(4);
+        mActivity.selectFragment(18);
+        until(DeliveryTakeawayFragment.class);
+        click(R.id.takeaway_iv);
+        click(R.id.pay_btn);
+        until(NewOrderFragment.class);
+        mActivity.selectFragment(18);
+        until(DeliveryTakeawayFragment.class);
+        click(R.id.delivery_iv);
+        assertTrue(IWaiterApplication.getInstance().isWantDelivery());
+
+        int logged = chooseTimeEvents();
+        View chooseTime = mActivity.findViewById(R.id.choose_time_btn);
+        long now = SystemClock.uptimeMillis();
+        chooseTime.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        chooseTime.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        until(PickUpTimeFragment.class);
+        assertEquals(logged + 1, chooseTimeEvents());
+    }
+
+    private int chooseTimeEvents() {
+        int events = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            events += item.msg.equals("Event: Delivery Screen / Action / Choose time selected") ? 1 : 0;
+        }
+        return events;
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.jalnetro.jalnetro;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.jalnetro.jalnetro.fragment.MyFavouritesFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.fragment.UserLoginFragment;
 
@@ -81,6 +83,37 @@ public class OrderTest extends AppHost {
         });
         assertEquals("NYHAVN20", text(R.id.new_order_promo_code_title));
         assertEquals("DKK 36.00", text(R.id.new_order_total_sum_tv));
+    }
+
+    @Test
+    public void rowDiscountAndBackToFavourites() throws Exception {
+        // Burgers have 10 % off: each row takes it off its own burgers, those with fries or salad.
+        openMenu("Jalnetro Nyhavn");
+        addDish("Classic burger", "Fries");
+        addDish("Classic burger", "Salad");
+        openBasket();
+        click(inRow("Fries", R.id.menu_item_plus_btn));
+        assertEquals("2x", ((TextView) inRow("Fries", R.id.menu_item_quantity_tv)).getText().toString());
+        assertEquals("- DKK 17.80", ((TextView) inRow("Fries", R.id.menu_item_discount_price_tv)).getText().toString());
+
+        // A basket from the favourites goes back to them.
+        openSignedIn("Favourites", MyFavouritesFragment.class, "Cola");
+        click(inRow("Cola", R.id.menu_item_plus_btn));
+        click(R.id.my_favourites_place_order);
+        until(NewOrderFragment.class, "Cola");
+        back();
+        until(MyFavouritesFragment.class, "Cola");
+    }
+
+    /**
+     * The view of that id in the list row that holds the text.
+     */
+    private View inRow(String text, int id) {
+        View row = find(text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
     }
 
     private void promoCode(String code, String result) throws Exception {

@@ -837,7 +837,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
                 mDeliveryAddressNameEt.setText("");
             }
         } else {
-            mDeliveryAddressNameEt.setText("");
+            mDeliveryAddressNameEt.setText(getApplication().getDeliveryName());
         }
     }
 

@@ -63,6 +63,12 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
      */
     private String clientToken;
     private BraintreeFragment braintreeFragment;
+    private PaymentMethodNonceCreatedListener mThreeDSecureListener;
+    /**
+     * The CVV the user continued with. The field is cleared on pause, e.g. while the 3D Secure
+     * screen is open, so the orders read this copy.
+     */
+    private String mCvv;
 
 
     public CvvNumberFragment() {
@@ -133,19 +139,24 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
     @Override
     public void onResume() {
         // The CVV is cleared on every resume and pause so it never stays in the field after the
-        // screen leaves the foreground.
-        mCvvNumEt.setText("");
-        mCvvNumEt.requestFocus();
-        ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-                .toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // screen leaves the foreground. The field is null when onCreateView took the recreate
+        // branch.
+        if (mCvvNumEt != null) {
+            mCvvNumEt.setText("");
+            mCvvNumEt.requestFocus();
+            ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        }
         super.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mCvvNumEt.getText().clear();
-        Util.hideKeyboard(getActivity(), mCvvNumEt);
+        if (mCvvNumEt != null) {
+            mCvvNumEt.getText().clear();
+            Util.hideKeyboard(getActivity(), mCvvNumEt);
+        }
     }
 
     @Override
@@ -163,6 +174,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
 
         Util.hideKeyboard(getActivity(), mCvvNumEt);
         PaymentMethod paymentMethod = getApplication().getMethod();
+        mCvv = mCvvNumEt.getText().toString();
 
         if (getCvv().length() == 3 && paymentMethod != null) {
             getBraintreeClientToken();
@@ -250,7 +262,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                 // A separate BraintreeFragment with its own listener is used here so the verified
                 // nonce is sent with the 3DS flag set to true. The main listener would send false.
                 BraintreeFragment fragment = BraintreeFragment.newInstance(getMainActivity(), clientToken);
-                fragment.addListener(
+                fragment.addListener(mThreeDSecureListener =
                         new PaymentMethodNonceCreatedListener() {
                             @Override
                             public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
@@ -333,7 +345,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
     }
 
     private String getCvv() {
-        return mCvvNumEt.getText().toString();
+        return mCvv;
     }
 
     /**
@@ -350,7 +362,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
      */
     private void getBraintreeClientToken() {
         getMainActivity().showProgressBar();
-        NetworkService.getInstance(getApplication())
+        subscriptions.add(NetworkService.getInstance(getApplication())
                 .getBraintreeClientToken(getRestaurantId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BraintreeClientToken>() {
@@ -364,18 +376,20 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                     @Override public void onNext(BraintreeClientToken braintreeClientToken) {
                         onClientTokenReceived(braintreeClientToken.getClientToken());
                     }
-                });
+                }));
     }
 
     private void onClientTokenReceived(String clientToken) {
         this.clientToken = clientToken;
         setBraintreeFragment(clientToken);
-        tokenize();
+        if (braintreeFragment != null) {
+            tokenize();
+        }
     }
 
     /**
-     * If the token is rejected, braintreeFragment stays unchanged and tokenize() runs on the
-     * previous value or on null.
+     * If the token is rejected, braintreeFragment is cleared, so nothing is tokenized, and the
+     * error is shown.
      */
     private void setBraintreeFragment(String clientToken) {
         try {
@@ -383,12 +397,16 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
             braintreeFragment.addListener(this);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            removeBraintreeListeners();
+            getMainActivity().hideProgressBar();
+            Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void removeBraintreeListeners() {
         if (this.braintreeFragment != null) {
             this.braintreeFragment.removeListener(this);
+            this.braintreeFragment.removeListener(mThreeDSecureListener);
             this.braintreeFragment = null;
         }
     }

@@ -162,12 +162,15 @@ public class DeliveryTakeawayFragment extends BaseFragment implements OnBackButt
 
         setAsapOrChooseButtonPressed();
 
-        // onTouch runs for every event of a gesture, such as down, move and up, so this block can
-        // run several times per tap. Returning true consumes the events, so no click listener
-        // fires.
+        // onTouch runs for every event of a gesture, such as down, move and up, so this block
+        // acts only on the up that ends a tap. Returning true consumes the events, so no click
+        // listener fires.
         mAsapButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
 
                 mAsapButton.setPressed(true);
 
@@ -191,12 +194,14 @@ public class DeliveryTakeawayFragment extends BaseFragment implements OnBackButt
             }
         });
 
-        // Any touch event opens the time chooser; returning true stops the default button
+        // The up that ends a tap opens the time chooser; returning true stops the default button
         // handling.
         mChooseTimeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                chooseTime();
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    chooseTime();
+                }
                 return true;
             }
         });
@@ -386,8 +391,8 @@ public class DeliveryTakeawayFragment extends BaseFragment implements OnBackButt
             int minHour = minTime / 1000 / 60 / 60;
             int minMinute = minTime / 1000 / 60 % 60;
 
-            if (minHour == 24) {
-                getApplication().setPickUpHour(0);
+            if (minHour >= 24) {
+                getApplication().setPickUpHour(minHour - 24);
             } else {
                 getApplication().setPickUpHour(minHour);
             }
@@ -470,7 +475,7 @@ public class DeliveryTakeawayFragment extends BaseFragment implements OnBackButt
 
         mIsTakeAway = isTakeaway;
         mIsDelivery = isDelivery;
-        // Only the takeaway wish is written back to the application here.
+        getApplication().setWantDelivery(mIsDelivery);
         getApplication().setWantTakeaway(mIsTakeAway);
         setYesNoDeliveryTakeawayButton(isDelivery, isTakeaway);
     }

@@ -182,7 +182,6 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         MixpanelHelper.getInstance(getContext()).logEventWithoutProps("Checkout Back to menu");
         AnalyticsHelper.getInstance(getContext()).logEvent("Checkout Back to menu", null);
 
-        getApplication().setMyFavouritesDishesSelected(false);
         // Back from checkout after choosing collection returns to the overview version of this
         // screen, instead of leaving it.
         if (!mNeedShowOverviewScreen && mIsTakeAway && !mIsDelivery) { // Scenario: Collection button -> Continue ->back to menu
@@ -191,6 +190,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         }
 
         getMainActivity().selectFragment(getPreviousFragment());
+        getApplication().setMyFavouritesDishesSelected(false);
     }
 
     /**
@@ -975,15 +975,15 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
             }
 
             // The minimum is in milliseconds since midnight; 24:00 or later can come back, which
-            // maps to hour 0.
+            // maps to the next day's hour (24 to 0).
             int minTime = mRestaurantBean.getMinimumTime(getApplication().isWantDelivery(), getApplication().isWantTakeaway());
 
             if (minTime > pickupTime) {
                 // 45000000 ms gives minHour 12 and minMinute 30.
                 int minHour = minTime / 1000 / 60 / 60;
                 int minMinute = (minTime / 1000 / 60) % 60;
-                if (minHour  ==  24) {
-                    getApplication().setPickUpHour(0);
+                if (minHour  >=  24) {
+                    getApplication().setPickUpHour(minHour - 24);
                 } else {
                     getApplication().setPickUpHour(minHour);
                 }
@@ -1151,6 +1151,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     @Override
                     public void onError(Throwable e) {
                         getMainActivity().hideProgressBar();
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -1161,6 +1162,8 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                             getApplication().setUserAddressesBean(addressesBean);
                             deliveryAddressTv.setText(addressesBean.getDescription());
                             checkDeliveryZone(addressesBean);
+                        } else {
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }));
@@ -1374,6 +1377,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -1968,8 +1972,8 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
             if (minTime > pickupTime) {
                 int minHour = minTime / 1000 / 60 / 60;
                 int minMinute = (minTime / 1000 / 60) % 60;
-                if (minHour  ==  24) {
-                    getApplication().setPickUpHour(0);
+                if (minHour  >=  24) {
+                    getApplication().setPickUpHour(minHour - 24);
                 } else {
                     getApplication().setPickUpHour(minHour);
                 }
@@ -2083,11 +2087,11 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                             updatePhoneName(etTel.getText().toString(), etName.getText().toString());
                             alert.dismiss();
 
-                        } else if (needEnterPhoneNumber() && isTelNumberFilledCorrectly(etTel)) {
+                        } else if (needEnterPhoneNumber() && !needEnterName() && isTelNumberFilledCorrectly(etTel)) {
                             updatePhoneName(etTel.getText().toString(), ProfileUtils.getProfileName(ctx));
                             alert.dismiss();
 
-                        } else if (needEnterName() && isNameFilledCorrectly(etName)) {
+                        } else if (needEnterName() && !needEnterPhoneNumber() && isNameFilledCorrectly(etName)) {
                             updatePhoneName(ProfileUtils.getProfilePhone(ctx), etName.getText().toString());
                             alert.dismiss();
 
@@ -2100,7 +2104,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     }
 
     private void fillNameEt(Context ctx, EditText etName, LinearLayout ll) {
-        etName.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        etName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         etName.setTypeface(IWaiterFonts.get(ctx).getDaxCompactRegular());
         etName.setTextSize(24);
         etName.setHint(R.string.new_order_fragment_missing_name);
@@ -2293,8 +2297,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     }
 
     /**
-     * Discount rows use getQuantity, the total for the item across all addon sets, so the line's
-     * discount can differ from the shown per-line quantity.
+     * Discount rows use the quantity of the row's own addon set, as shown on the line.
      */
     private void addPlusMinusBtnClickListeners(final MenuItemBean menuItem, final MenuCategoryBean menuCategory, final ImageView plusBtn, final ImageView minusBtn, final TextView quantityTv, final TextView menuItemName, final TextView menuItemPrice, final List<MenuAddonBean.MenuAddonItem> orderedAddons, final View discountLt, final TextView menuItemDiscount) {
         plusBtn.setOnClickListener(new View.OnClickListener() {
@@ -2310,7 +2313,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 AdapterTools.showMinusAndQuantity(menuItem, minusBtn, quantityTv, mOrderedIds, orderedAddons, false);
                 plusBtn.setVisibility(View.VISIBLE);
 
-                float discountPriceCents = Math.round(menuItem.getPriceWithAddonWithoutDiscountCents(orderedAddons) * menuItem.getQuantity() * menuCategory.getDiscount() / 100.0);
+                float discountPriceCents = Math.round(menuItem.getPriceWithAddonWithoutDiscountCents(orderedAddons) * menuItem.getQuantityForOrderedAddons(orderedAddons) * menuCategory.getDiscount() / 100.0);
                 menuItemDiscount.setText("- " + getApplication().getRestaurantBean().getCurrency() + " " + Util.priceInCentsToString(discountPriceCents));
 
                 AnalyticsHelper.getInstance(getMainActivity()).logEvent("Order Screen",
@@ -2338,7 +2341,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 checkingMinDeliveryAmount(!getApplication().isNeedShowOverviewScreen());
                 calculateTotal();
 
-                double discountPriceCents = Math.round(menuItem.getPriceWithAddonWithoutDiscountCents(orderedAddons) * menuItem.getQuantity() * menuCategory.getDiscount() / 100.0);
+                double discountPriceCents = Math.round(menuItem.getPriceWithAddonWithoutDiscountCents(orderedAddons) * menuItem.getQuantityForOrderedAddons(orderedAddons) * menuCategory.getDiscount() / 100.0);
                 menuItemDiscount.setText("- " + getApplication().getRestaurantBean().getCurrency() + " " + Util.priceInCentsToString(discountPriceCents));
 
                 // When this addon combination reaches zero the row stays in the layout but all its
@@ -2414,12 +2417,15 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
     @Override
     public void onResume() {
-        // Refreshes the comment, which may have been changed on the customize screen.
-        if (getApplication().getAdditionalInfo() != null && !getApplication().getAdditionalInfo().equals("")) {
-            mCustomMessage.setText(getApplication().getAdditionalInfo());
-            mAddCommentBtn.setText(getString(R.string.new_order_edit_comment));
-        } else {
-            mAddCommentBtn.setText(getString(R.string.new_order_add_comment));
+        // Refreshes the comment, which may have been changed on the customize screen. The views are
+        // null when onCreateView took the recreate branch.
+        if (mAddCommentBtn != null) {
+            if (getApplication().getAdditionalInfo() != null && !getApplication().getAdditionalInfo().equals("")) {
+                mCustomMessage.setText(getApplication().getAdditionalInfo());
+                mAddCommentBtn.setText(getString(R.string.new_order_edit_comment));
+            } else {
+                mAddCommentBtn.setText(getString(R.string.new_order_add_comment));
+            }
         }
         super.onResume();
     }

@@ -91,12 +91,13 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
                 public void onClick(View view) {
 
                     // Only a valid time is saved and navigates on; otherwise the minimum-time
-                    // message is preferred over the general error when one was produced.
+                    // message is preferred over the general error when one was produced. Other
+                    // errors already got their dialog in checkPickupTime.
                     if (checkPickupTime()) {
                         setAsapAndChooseButtonState(checkIfTimeIsEqualsAsap());
                         setCurrentTimeToApplication();
                         getMainActivity().selectFragment(5);
-                    } else {
+                    } else if (minTimeError != null || error.equals(getString(R.string.new_order_dialog_pickuptime_min_time_err))) {
                         Util.showDialog(null, minTimeError != null ? minTimeError : error, getActivity(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -205,6 +206,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
 
             // When the picked time is before the minimum, the picker is moved to the minimum, but
             // only if that minimum itself passes validation.
+            minTimeError = null;
             if (minTime > pickupTimeMillis) {
                 minTimeError = rest.isPickTimeValid(
                         minTime,
@@ -256,10 +258,10 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
 
         parent.addView(pickUpTimePicker);
 
-        // Unlike onCreateView, hour 24 is stored here as 0, and hours above 24 are stored
-        // unchanged.
-        if (hour == 24)
-            getApplication().setPickUpHour(0);
+        // Unlike onCreateView, hour 24 is stored here as 0, and hours above 24 as the next day's
+        // hour.
+        if (hour >= 24)
+            getApplication().setPickUpHour(hour - 24);
         else getApplication().setPickUpHour(hour);
 
         getApplication().setPickUpMinute(minute);
@@ -308,8 +310,11 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
     public void onResume() {
         super.onResume();
         // The stored hour goes to the picker without the 24-to-0 mapping used in onCreateView.
-        pickUpTimePicker.setCurrentHour(getApplication().getPickUpHour());
-        pickUpTimePicker.setCurrentMinute(getApplication().getPickUpMinute());
+        // The picker is null when onCreateView took the recreate branch.
+        if (pickUpTimePicker != null) {
+            pickUpTimePicker.setCurrentHour(getApplication().getPickUpHour());
+            pickUpTimePicker.setCurrentMinute(getApplication().getPickUpMinute());
+        }
     }
 
     @Override

@@ -585,7 +585,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
             // Tracking reads the ordered menu and totals, so it must run before
             // orderWasCreatedClearData clears them.
             MixpanelHelper.getInstance(getActivity()).trackConfirmOrderEvent(getApplication().getOrderedMenu().size(), getApplication().getTotalOrderSum(),
-                    getApplication().isMyOrdersDishesSelected(), getApplication().isWantDelivery() ? "Delivery" : "Takeaway", getApplication().isUserPressAssapButton() ? "ASAP" : "Scheduled", "Cash", getApplication().getRestaurantBean());
+                    getApplication().isMyOrdersDishesSelected(), getApplication().isWantDelivery() ? "Delivery" : "Takeaway", getApplication().isUserPressAssapButton() ? "ASAP" : "Scheduled", getApplication().getMethod().getPaidBy() == 2 ? "MobilePay" : "Cash", getApplication().getRestaurantBean());
 
             OrderUtils.orderWasCreatedClearData(getApplication());
             // The countdown is enabled before switching to screen 13.
