@@ -78,7 +78,8 @@ public class OrderServer implements HttpHandler {
 
     /**
      * The live records, for tests to read or change: family (e.g. "deliveryPriceModeId",
-     * "currentVersion"), restaurant, user by e-mail (with its saved "card"), and the stored orders.
+     * "currentVersion"), restaurant, user by e-mail (with its saved "card"), the stored orders, and
+     * the postcodes by country id.
      */
     public synchronized JsonObject family(String id) {
         return found(find(mData.getAsJsonArray("families"), "familyId", id), "family");
@@ -100,6 +101,10 @@ public class OrderServer implements HttpHandler {
 
     public synchronized JsonArray orders() {
         return mData.getAsJsonArray("orders");
+    }
+
+    public synchronized JsonObject postcodes() {
+        return mData.getAsJsonObject("postcodes");
     }
 
     /**

@@ -12,6 +12,7 @@ import com.jalnetro.jalnetro.fragment.ZipCodeNoMatchFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Delivery by postcode (search 21, check, not matched 19, examples 20) and by address (search 22,
@@ -45,6 +46,11 @@ public class DeliveryTest extends AppHost {
         type(R.id.delivery_areas_postcode, "9999");
         waitForToast("No results found");
         shows("1100");
+        // A search the server refuses shows the recent postcodes and no spinner.
+        sServer.postcodes().addProperty("1", "none");
+        type(R.id.delivery_areas_postcode, "11");
+        shows("1100");
+        assertFalse(mActivity.findViewById(R.id.delivery_areas_progress_bar).isShown());
     }
 
     /**
@@ -81,6 +87,13 @@ public class DeliveryTest extends AppHost {
         click(R.id.delivery_address_validate_tv);
         until(ContactInformationFragment.class);
         assertEquals("Nyhavn 17", sServer.user("anna@example.com").get("address").getAsString());
+        // A search the server refuses says it finds nothing, with no spinner left.
+        click(R.id.delivery_address_address_et);
+        until(DeliverySearchAddressesFragment.class);
+        sServer.family("1").addProperty("familyId", 9);
+        type(R.id.delivery_areas_addresses, "Vesterbrogade");
+        shows("We can't find this address");
+        assertFalse(mActivity.findViewById(R.id.delivery_areas_progress_bar).isShown());
     }
 
     /**

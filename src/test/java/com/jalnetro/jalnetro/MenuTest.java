@@ -7,7 +7,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.fragment.MyOrdersFragment;
+import com.jalnetro.jalnetro.fragment.MySettingsFragment;
 import com.jalnetro.jalnetro.fragment.RestaurantInfoFragment;
+import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
+import com.jalnetro.jalnetro.fragment.SelectRestaurantFragment;
 import com.jalnetro.jalnetro.other.Util;
 
 import org.junit.Test;
@@ -84,7 +87,8 @@ public class MenuTest extends AppHost {
 
     /**
      * Job 4: a percentage offer tells what is missing and is taken off once reached; a restaurant
-     * without an offer shows its discount messages.
+     * without an offer shows its discount messages, once also when the menu is left and opened
+     * again before the server answers.
      */
     @Test
     public void specialOffersAndDiscountMessages() throws Exception {
@@ -102,6 +106,33 @@ public class MenuTest extends AppHost {
         shows("Jalnetro Nyhavn");
         click(find("Jalnetro Nyhavn"));
         shows("Free delivery on orders over 250 DKK");
+
+        // The offers asked for by the view left behind no longer reach the menu.
+        openFromDrawer("Settings");
+        until(MySettingsFragment.class);
+        synchronized (sServer) {
+            openFromDrawer("Order now");
+            openFromDrawer("Settings");
+            openFromDrawer("Order now");
+        }
+        until(SelectDishesFragment.class);
+        assertEquals("Free delivery on orders over 250 DKK", text(R.id.discount_massage1));
+    }
+
+    /**
+     * Job 4: typing in the search field and clearing it while the menu is still on its way (the
+     * server answers nothing while the test holds it) leaves the screen working.
+     */
+    @Test
+    public void searchBeforeTheMenuComes() throws Exception {
+        launch();
+        until(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
+        synchronized (sServer) {
+            click(find("Jalnetro Nyhavn"));
+            search("pizza");
+            search("");
+        }
+        until(SelectDishesFragment.class, "Margherita");
     }
 
     /**
@@ -140,6 +171,15 @@ public class MenuTest extends AppHost {
         assertEquals(closed, dialogMessage());
         press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(screen() instanceof RestaurantInfoFragment);
+
+        // Closed from today to Sunday: from Thursday on the next day open is Monday, after the
+        // week's end, and no second dialog follows; five closed days in a row say closed.
+        JsonArray week = sServer.restaurant("1").getAsJsonArray("openTime");
+        for (int day = today; day < 7; day++) {
+            week.get(day).getAsJsonObject().addProperty("isClosed", true);
+        }
+        openMenu("Jalnetro Nyhavn");
+        assertEquals(today > 2 ? "Sorry, we are closed. We open again on Monday." : "The restaurant is closed", dialogMessage());
     }
 
     /**

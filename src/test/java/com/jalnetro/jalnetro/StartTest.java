@@ -59,6 +59,16 @@ public class StartTest extends AppHost {
     }
 
     /**
+     * Job 1: a version check the server fails does not stop the start; the restaurants come.
+     */
+    @Test
+    public void aFailedVersionCheckStillLoadsTheRestaurants() throws Exception {
+        sServer.family("1").addProperty("currentVersion", "new");
+        launch();
+        until(SelectRestaurantFragment.class, "Jalnetro Nyhavn");
+    }
+
+    /**
      * Jobs 1 and 2: an offered update opens screen 17, whose link opens the store and whose
      * continue goes on to the restaurants.
      */

@@ -166,7 +166,10 @@ public class DeliveryAreasFragment extends BaseFragment implements OnBackButtonP
             }
         });
 
-        postCodeList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        // The view outlives a stop, so the divider is added only on the first start.
+        if (postCodeList.getItemDecorationCount() == 0) {
+            postCodeList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        }
 
         // 2 is the binding variable id of the list item
         new LastAdapter(postCodes, 2)
@@ -237,6 +240,7 @@ public class DeliveryAreasFragment extends BaseFragment implements OnBackButtonP
                                 @Override
                                 public void onError(Throwable e) {
                                     Log.d("ERROR", "onError: ");
+                                    progressBar.setVisibility(View.GONE);
                                 }
 
                                 @Override
@@ -284,8 +288,7 @@ public class DeliveryAreasFragment extends BaseFragment implements OnBackButtonP
 
     /**
      * This is a blocking network call, so it must run off the main thread. It returns an empty
-     * list on IOException, but the body can be null on an HTTP error, and then codes.isEmpty()
-     * throws.
+     * list on IOException, and on an HTTP error, whose body is null.
      */
     private List<String> findZipCodes(String zipCode, String countryId) {
         List<String> zipCodes = new ArrayList<>();
@@ -293,7 +296,9 @@ public class DeliveryAreasFragment extends BaseFragment implements OnBackButtonP
         try {
             Response<ArrayList<String>> response = NetworkService.getInstance(getContext())
                     .getZipCodes(zipCode, countryId).execute();
-            zipCodes = response.body();
+            if (response.body() != null) {
+                zipCodes = response.body();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

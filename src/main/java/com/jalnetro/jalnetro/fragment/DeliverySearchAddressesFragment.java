@@ -44,6 +44,7 @@ import retrofit2.Response;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -70,6 +71,7 @@ public class DeliverySearchAddressesFragment extends BaseFragment implements OnB
     private TextView warningTextView, cantFindTextView, noStreetNumberTv, continueTv;
     private LinearLayout noStreetNumberLl;
     private UserAddressesBean userAddressesBean;
+    private Subscription mSearchSubscription;
 
     public static DeliverySearchAddressesFragment newInstance() {
         DeliverySearchAddressesFragment fragment = new DeliverySearchAddressesFragment();
@@ -207,16 +209,16 @@ public class DeliverySearchAddressesFragment extends BaseFragment implements OnB
             @Override
             public void afterTextChanged(final Editable s) {
                 // The spinner shows on every edit, including clearing the field, and is hidden by
-                // a search result or by the empty-text branch. A failed search leaves it visible.
+                // a search result, a failed search or the empty-text branch.
                 progressBar.setVisibility(View.VISIBLE);
                 cantFindTextView.setVisibility(View.GONE);
+                // Each text change drops the search subscription of the change before, so one
+                // debounced search is alive at a time.
+                subscriptions.remove(mSearchSubscription);
                 if (!s.toString().isEmpty()) {
                     warningTextView.setVisibility(View.GONE);
                     noStreetNumberLl.setVisibility(View.GONE);
-                    // Each text change adds a new subscription to the search-view stream, so
-                    // several debounced searches can be alive at once and each one can overwrite
-                    // the list with its own result.
-                    subscriptions.add(
+                    mSearchSubscription =
                             RxSearch.fromSearchView(addressesEt)
                                     .observeOn(Schedulers.io())
                                     .debounce(300, TimeUnit.MILLISECONDS)
@@ -239,6 +241,7 @@ public class DeliverySearchAddressesFragment extends BaseFragment implements OnB
                                         @Override
                                         public void onError(Throwable e) {
                                             Log.e("ERROR", "onError: ");
+                                            progressBar.setVisibility(View.GONE);
                                         }
 
                                         @Override
@@ -262,8 +265,8 @@ public class DeliverySearchAddressesFragment extends BaseFragment implements OnB
                                                 addressesAdapter.notifyDataSetChanged();
                                             }
                                         }
-                                    })
-                    );
+                                    });
+                    subscriptions.add(mSearchSubscription);
                 } else {
                     warningTextView.setText(getText(R.string.delivery_street_find_street));
                     warningTextView.setVisibility(View.VISIBLE);
@@ -297,10 +300,11 @@ public class DeliverySearchAddressesFragment extends BaseFragment implements OnB
             response = NetworkService.getInstance(getContext())
                     .getAddressesSearch(familyId, s)
                     .execute();
-            // body() is used as returned; on a non-success HTTP response it may be null rather
-            // than an empty list, and onNext reads isEmpty() on it. An IOException instead leaves
+            // On a non-success HTTP response body() is null; that, like an IOException, leaves
             // the empty list, which shows history.
-            addressesBeanArrayList = response.body();
+            if (response.body() != null) {
+                addressesBeanArrayList = response.body();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

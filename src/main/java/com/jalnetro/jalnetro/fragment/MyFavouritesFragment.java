@@ -225,9 +225,11 @@ public class MyFavouritesFragment extends BaseFragment implements  OnFragmentRec
 
     private void onMenuReceived(GetMenuResponse response) {
 
-        // On a failed menu response the favourites are never requested, so the list stays empty.
+        // On a failed menu response the favourites are never requested, so the list stays empty
+        // and the favourites error is shown.
         if (response == null || response.hasError()) {
-            //DO nothing !!!!!
+            Toast.makeText(getApplication(), R.string.restaurant_main_menu_menu_error_favourite_dishes,
+                    Toast.LENGTH_SHORT).show();
         } else {
             // The menu must be stored before getFavourites, because initFavoritesList reads it
             // from the application.

@@ -226,7 +226,11 @@ public class MyOrdersFragment extends BaseFragment implements  OnBackButtonPress
     private void onMenuReceived(GetMenuResponse response) {
 
         if (response == null || response.hasError()) {
-            //DO nothing !!!!!
+            // Orders waiting for the menu cannot load without it: as when they fail, the user
+            // goes back to fragment 1.
+            if (getApplication().getRestaurantMenu() == null) {
+                onBackButtonPressed();
+            }
         } else {
             // This is checked before the menu is stored so that orders load only on the path where
             // they were deferred. If the order of these lines were swapped, orders would never

@@ -150,11 +150,11 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
 
                     @Override
                     public void onError(Throwable e) {
-                        // On failure only the progress bar is hidden and the fields stay as
-                        // inflated, empty.
+                        // On failure the fields show the profile saved on the phone.
                         if (isAdded()) {
                             getMainActivity().hideProgressBar();
                         }
+                        fillProfile();
                     }
 
                     @Override
@@ -348,11 +348,11 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
         } else {
             mMyProfileFloor.setText("");
         }
-        // Counts postcode as filled whenever delivery is possible, even if it is empty. A non-null
-        // delivery-areas postcode, even an empty one, wins over the saved profile postcode here.
+        // Counts postcode as filled whenever delivery is possible, even if it is empty. A non-empty
+        // delivery-areas postcode wins over the saved profile postcode here.
         if (DeliveryUtils.isDeliveryPossible(getApplication().getRestaurantBean())) {
             nullValues++;
-            if (getApplication().getDeliveryAreasPostCode() != null) {
+            if (getApplication().getDeliveryAreasPostCode() != null && !getApplication().getDeliveryAreasPostCode().isEmpty()) {
                 mProfilePostcodeTv.setText(getApplication().getDeliveryAreasPostCode());
             } else {
                 mProfilePostcodeTv.setText(postcode);

@@ -319,6 +319,10 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
                 }
 
                 String enteredText = s.toString();
+                // Until the menu has come there is no list to filter.
+                if (mCategoriesAdapter == null) {
+                    return;
+                }
                 // An empty query restores the full flattened menu; otherwise the menu is filtered.
                 if (!enteredText.isEmpty()) {
                     sendSearchEvent();
@@ -514,7 +518,9 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
         if (isAdded()) {
             getMainActivity().showProgressBar();
         }
-        NetworkService.getInstance(getApplication()).getSpecialOffers(getRestaurantId())
+        // Kept in subscriptions, which are cleared with the view, so an answer that comes after the
+        // screen was left does not reach its unbound views.
+        subscriptions.add(NetworkService.getInstance(getApplication()).getSpecialOffers(getRestaurantId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<SpecialOffer>>() {
@@ -534,7 +540,7 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
                     public void onNext(ArrayList<SpecialOffer> specialOffers) {
                         onSpecialOffersReceived(specialOffers);
                     }
-                });
+                }));
     }
 
     private void onSpecialOffersReceived(ArrayList<SpecialOffer> specialOffers) {
@@ -630,8 +636,8 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
             } else if (currentTime > todayOpenHourTo) { // process if restaurant closed
                 // Moves the search start to tomorrow so restaurantClosedDialog names the next
                 // opening day rather than today, which has already ended. This can make mDayOfWeek
-                // equal 7 on Sunday; the wrap in restaurantClosedDialog brings it back to 0 before
-                // it is used as an index.
+                // equal 7 on Sunday; the wrap in restaurantClosedDialog starts its scan at 0 then,
+                // before any index is read.
                 mDayOfWeek += 1;
 
                 restaurantClosedDialog();
@@ -649,22 +655,23 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
     }
 
     private void restaurantClosedDialog() {
-        // Scans forward from mDayOfWeek for the next day that is not closed. When mDayOfWeek + i
-        // would pass 6 the scan restarts from index 0 with i reset, so the week wraps; b counts
-        // days actually checked, and after five closed days in a row openSoonDialog is shown
-        // instead.
+        // Scans forward from mDayOfWeek for the next day that is not closed. When day + i would
+        // pass 6 the scan restarts from index 0 with i reset, so the week wraps; b counts days
+        // actually checked, and after five closed days in a row openSoonDialog is shown instead.
+        // The scan runs on its own index, so mDayOfWeek still names today for checkWorkingTime.
+        int day = mDayOfWeek;
         for (int i = 0,  b = 0; i < 6; i++) {
-            // Without this wrap the index mDayOfWeek + i could reach 7 and go past the seven-entry
+            // Without this wrap the index day + i could reach 7 and go past the seven-entry
             // open-time array and the day-name list.
-            if (mDayOfWeek + i > 6){
+            if (day + i > 6){
                 i = 0;
-                mDayOfWeek = 0;
+                day = 0;
             }
             if (b == 5) {
                 openSoonDialog();
                 break;
-            } else if(!getApplication().getRestaurantBean().getOpenTime()[mDayOfWeek + i].isClosed()) {
-                String dayOpen = Util.daysOfWeek().get(mDayOfWeek + i);
+            } else if(!getApplication().getRestaurantBean().getOpenTime()[day + i].isClosed()) {
+                String dayOpen = Util.daysOfWeek().get(day + i);
                 Util.showDialogWhenRestaurantClosed(null,
                         getActivity().getResources().getString(R.string.restaurant_main_menu_fragment_sorry_we_closed, dayOpen),
                         getActivity(),
@@ -725,11 +732,10 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
     }
 
     private void checkPrevDay(){
-        // On Monday (index 0) the previous-day index is clamped to 0 rather than wrapping to
-        // Sunday (6), so Monday's own hours are checked in that case.
+        // On Monday (index 0) the previous-day index wraps to Sunday (6).
         int prevDayIndex = mDayOfWeek - 1;
         if (prevDayIndex < 0) {
-            prevDayIndex = 0;
+            prevDayIndex = 6;
         }
         int closeTime = getApplication().getRestaurantBean().getDateByTimeAndType(TODAY_TYPE, false, prevDayIndex);
         // Milliseconds since midnight, the same value as in showWorkingTimeDialog but computed in

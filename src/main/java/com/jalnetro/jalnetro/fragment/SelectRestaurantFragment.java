@@ -30,6 +30,7 @@ import java.util.ArrayList;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists the restaurants of one family and can offer a dialog for the nearest one. Picking a
@@ -60,6 +61,9 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.select_restaurant_fragment_layout, container, false);
         sendCrashliticLog(TAG + " onCreateView called");
+
+        // A fresh subscription container per view; the restaurant request below is added to it.
+        subscriptions = new CompositeSubscription();
 
         mIWaiterRestaurantsListView = (RecyclerView) v.findViewById(R.id.restaurantsListView);
         mIWaiterRestaurantsListView.setLayoutManager(new LinearLayoutManager(getMainActivity()));
@@ -109,10 +113,10 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
     }
 
     private void requestAllRestaurants() {
-        // The request can outlive the fragment, so every UI call in the callbacks is guarded by
-        // isAdded.
+        // The request is added to subscriptions, which are cleared with the view, so its callbacks
+        // do not run on a fragment that was left.
         if(isAdded()) getMainActivity().showProgressBar();
-        NetworkService.getInstance(getApplication()).getRestaurantsById(
+        subscriptions.add(NetworkService.getInstance(getApplication()).getRestaurantsById(
                     getResources().getString(R.string.family_id)
                 ).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<FamilyBean>() {
                     @Override
@@ -137,11 +141,9 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
                         if(isAdded()) {
                             getMainActivity().hideProgressBar();
                         }
-                        // Runs even after the fragment is detached; onRestaurantReceived then uses
-                        // getApplication and getMainActivity without an isAdded check.
                         onRestaurantReceived(familyBean);
                     }
-                });
+                }));
     }
 
     /**
@@ -158,9 +160,9 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
 
         getApplication().setRestaurantList(restaurants);
         getApplication().setFamilyName(familyBean.getName());
-        // && binds tighter than ||, so screen-grab mode always jumps straight to the first
-        // restaurant. In that mode an empty list would throw on get(0).
-        if (restaurants.size() == 1 && restaurants.get(0) != null || Util.isScreenGrab()) {
+        // && binds tighter than ||, so screen-grab mode jumps straight to the first restaurant,
+        // when there is one.
+        if (restaurants.size() == 1 && restaurants.get(0) != null || Util.isScreenGrab() && !restaurants.isEmpty()) {
             goToNextFragment(1, restaurants.get(0));
         } else if (restaurants.size() > 1) {
             mRestaurants = restaurants;
@@ -398,6 +400,11 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Updates started again by a list built while paused end with the view.
+        if(mLm != null){
+            mLm.removeUpdates(mLl);
+            mLm = null;
+        }
         sendCrashliticLog(TAG + " onDestroyView called");
     }
 }

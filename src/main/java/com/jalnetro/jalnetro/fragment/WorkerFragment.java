@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro.fragment;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,8 +139,11 @@ public class WorkerFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        // A failed check does not stop the start: the restaurants are loaded, and
+                        // the flag still asks for the check on the next start.
                         if (isAdded()) {
                             getMainActivity().hideProgressBar();
+                            requestAllRestaurants();
                         }
                     }
 
@@ -202,7 +206,11 @@ public class WorkerFragment extends BaseFragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Only HTTP 500 stops the flow: the message is shown and the app closes after 3
-                // seconds; any other code, or a network failure, still loads the restaurants.
+                // seconds; any other code, or a network failure, still loads the restaurants. A
+                // reply that comes after the fragment was detached is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.code() == 500) {
                     Toast.makeText(getContext(), response.message(), Toast.LENGTH_SHORT).show();
                     new CountDownTimer(3000, 1000){
@@ -225,15 +233,17 @@ public class WorkerFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                requestAllRestaurants();
+                if (isAdded()) {
+                    requestAllRestaurants();
+                }
             }
         });
     }
 
     private void onUserLoginResponseReceived(UserInfoBean userInfoBean) {
-        // A non-null bean with a null token throws here; an empty token skips saving the user and
-        // the bundle update, leaving the flow stopped.
-        if (userInfoBean != null && !userInfoBean.getToken().isEmpty()) {
+        // A null or empty token skips saving the user and the bundle update, leaving the flow
+        // stopped.
+        if (userInfoBean != null && !TextUtils.isEmpty(userInfoBean.getToken())) {
             ProfileUtils.saveUserByUserLogin2Response(getActivity(), userInfoBean, false, false);
             updateBundleId();
         }
@@ -265,9 +275,8 @@ public class WorkerFragment extends BaseFragment {
             getMainActivity().showProgressBar();
         }
 
-        // No subscribeOn and not added to subscriptions, so this subscription is not tied to the
-        // fragment's lifecycle.
-        NetworkService.getInstance(getApplication())
+        // No subscribeOn; added to subscriptions, so it ends when the fragment's view is destroyed.
+        subscriptions.add(NetworkService.getInstance(getApplication())
                 .getRestaurantsById(getResources().getString(R.string.family_id))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FamilyBean>() {
@@ -292,7 +301,7 @@ public class WorkerFragment extends BaseFragment {
                         }
                         onRestaurantReceived(familyBean);
                     }
-                });
+                }));
     }
 
     /**
@@ -360,7 +369,7 @@ public class WorkerFragment extends BaseFragment {
             goToNextFragment(1, restaurantWithPushOrder);
         } else if (restaurantBeanWithDelayedOrder != null) {
             goToNextFragment(3, restaurantBeanWithDelayedOrder);
-        } else if ((dataObjectList.size() == 1 && dataObjectList.get(0) != null) || Util.isScreenGrab()){
+        } else if ((dataObjectList.size() == 1 && dataObjectList.get(0) != null) || (Util.isScreenGrab() && !dataObjectList.isEmpty())){
             goToNextFragment(1, dataObjectList.get(0));
         } else if (dataObjectList.size() > 1) {
             getMainActivity().selectFragment(0);
