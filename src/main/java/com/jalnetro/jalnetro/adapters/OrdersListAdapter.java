@@ -494,8 +494,8 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
         List<MenuAddonBean.MenuAddonItem> originAddonsFromCategory = originCategory.getAllAddonItems();
         List<MenuAddonBean.MenuAddonItem> originAddonsFromItem = originItem.getAllAddonItems();
         List<MenuAddonBean.MenuAddonItem> allOriginAddonsForItem = new ArrayList<>();
-        // Category and item addons are searched together. An id present in both lists is added
-        // twice.
+        // Category and item addons are searched together. An id present in both lists is taken
+        // from the category.
         allOriginAddonsForItem.addAll(originAddonsFromCategory);
         allOriginAddonsForItem.addAll(originAddonsFromItem);
         newAddons = new ArrayList<>();
@@ -534,6 +534,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
 
                         newAddons.add(addonItemNew);
                         itemFound = true;
+                        break;
                     }
                 }
                 if (!itemFound) {

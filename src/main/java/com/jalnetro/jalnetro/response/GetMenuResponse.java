@@ -53,9 +53,12 @@ public class GetMenuResponse extends ServerResponse {
     /**
      * Gson builds each add-on item without its group, which the item reads for its prices and
      * select-one flag. So each item is rebuilt inside its group, with the base price position -1
-     * that a new item starts with.
+     * that a new item starts with. A null list of groups is left as it is.
      */
     private static void putItemsInGroups(List<MenuAddonBean> groups) {
+        if (groups == null) {
+            return;
+        }
         for (MenuAddonBean group : groups) {
             List<MenuAddonBean.MenuAddonItem> items = group.getMenuAddonItems();
             for (int i = 0; i < items.size(); i++) {
