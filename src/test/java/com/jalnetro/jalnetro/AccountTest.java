@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class AccountTest extends AppHost {
 
     /**
-     * Job 1: the login gate opens the login screen for the profile; a new account (name, e-mail,
+     * The login gate opens the login screen for the profile; a new account (name, e-mail,
      * password) is made through User/Login and the app goes on to the profile.
      */
     @Test
@@ -49,7 +49,7 @@ public class AccountTest extends AppHost {
     }
 
     /**
-     * Job 1: a Facebook login is cancelled unless a profile is handed over; a profile without an
+     * A Facebook login is cancelled unless a profile is handed over; a profile without an
      * e-mail is refused; one with it signs in through User/Login with its names.
      */
     @Test
@@ -71,7 +71,7 @@ public class AccountTest extends AppHost {
     }
 
     /**
-     * Job 1: checking out signed out asks for a login that offers to go on as a guest, which opens
+     * Checking out signed out asks for a login that offers to go on as a guest, which opens
      * the contact screen.
      */
     @Test
@@ -85,7 +85,7 @@ public class AccountTest extends AppHost {
     }
 
     /**
-     * Job 2: the profile shows User/GetUserInfo; name, phone, floor, address (from 22), postcode
+     * The profile shows User/GetUserInfo; name, phone, floor, address (from 22), postcode
      * (from 21) and the checkbox are saved with User/UpdateUserInfo.
      */
     @Test
@@ -116,7 +116,7 @@ public class AccountTest extends AppHost {
     }
 
     /**
-     * Job 2: a phone under 4 or over 15 characters is refused on the field (before the check of
+     * A phone under 4 or over 15 characters is refused on the field (before the check of
      * empty fields) and nothing is sent.
      */
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class ContactTest extends AppHost {
 
     /**
-     * Job 3: 12 shows the profile; the changed name, phone, floor and address are sent with the
+     * Screen 12 shows the profile; the changed name, phone, floor and address are sent with the
      * accepted postcode and the app goes on to the checkout with its fee.
      */
     @Test
@@ -48,7 +48,7 @@ public class ContactTest extends AppHost {
     }
 
     /**
-     * Job 3: "continue as guest" on the login screen; empty fields are refused, a taken e-mail
+     * "continue as guest" on the login screen; empty fields are refused, a taken e-mail
      * shows its error, another one creates the guest user and goes on to the checkout.
      */
     @Test
@@ -76,7 +76,7 @@ public class ContactTest extends AppHost {
     }
 
     /**
-     * Job 3: an address of a zone with a higher minimum than the basket offers collection.
+     * An address of a zone with a higher minimum than the basket offers collection.
      */
     @Test
     public void belowDeliveryMinimumOffersCollection() throws Exception {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class DeliveryTest extends AppHost {
 
     /**
-     * Job 1: 21 finds postcodes, the accepted one sets the fee; on the contact screen a refused one
+     * Screen 21 finds postcodes, the accepted one sets the fee; on the contact screen a refused one
      * opens 19; 21 offers the recent postcodes for an empty field or no match.
      */
     @Test
@@ -63,7 +63,7 @@ public class DeliveryTest extends AppHost {
     }
 
     /**
-     * Job 1: nothing in the app opens 20; selected as the app selects screens, it shows the
+     * Nothing in the app opens 20; selected as the app selects screens, it shows the
      * examples of the restaurant's country and goes back.
      */
     @Test
@@ -113,7 +113,7 @@ public class DeliveryTest extends AppHost {
     }
 
     /**
-     * Job 2: 22 finds and geocodes the address, the zone check accepts it (fee) or refuses it with
+     * Screen 22 finds and geocodes the address, the zone check accepts it (fee) or refuses it with
      * the distance panel; 22 offers the recent addresses.
      */
     @Test
@@ -143,7 +143,7 @@ public class DeliveryTest extends AppHost {
     }
 
     /**
-     * Job 2: an address without a street number asks for it; continue takes it as it is.
+     * An address without a street number asks for it; continue takes it as it is.
      */
     @Test
     public void addressWithoutStreetNumber() throws Exception {

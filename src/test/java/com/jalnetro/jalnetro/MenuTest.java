@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class MenuTest extends AppHost {
 
     /**
-     * Job 4: + and - change the basket and the special offer's message; a dish's add-on choice
+     * + and - change the basket and the special offer's message; a dish's add-on choice
      * prices the toppings at the chosen size, and both reach the basket, which the basket opens.
      */
     @Test
@@ -63,7 +63,7 @@ public class MenuTest extends AppHost {
     }
 
     /**
-     * Job 4: search by title or category name, clear, jump to a category; a dish's own add-ons
+     * Search by title or category name, clear, jump to a category; a dish's own add-ons
      * (one side, a sauce) are priced with its category's discount.
      */
     @Test
@@ -89,7 +89,7 @@ public class MenuTest extends AppHost {
     }
 
     /**
-     * Job 4: add-on groups without items: a dish whose last group is empty still opens its choice,
+     * Add-on groups without items: a dish whose last group is empty still opens its choice,
      * an empty price-level group leaves the choice working, the default side is free, and rows of
      * empty groups show no spinner when scrolled into a spinner row's place.
      */
@@ -131,7 +131,7 @@ public class MenuTest extends AppHost {
     }
 
     /**
-     * Job 4: a percentage offer tells what is missing and is taken off once reached; a restaurant
+     * A percentage offer tells what is missing and is taken off once reached; a restaurant
      * without an offer shows its discount messages, once also when the menu is left and opened
      * again before the server answers.
      */
@@ -165,7 +165,7 @@ public class MenuTest extends AppHost {
     }
 
     /**
-     * Job 4: typing in the search field and clearing it while the menu is still on its way (the
+     * Typing in the search field and clearing it while the menu is still on its way (the
      * server answers nothing while the test holds it) leaves the screen working.
      */
     @Test
@@ -181,7 +181,7 @@ public class MenuTest extends AppHost {
     }
 
     /**
-     * Job 4: a temporary closing shows its message; before today's opening the menu offers a pre-order; after closing, or on a closed day,
+     * A temporary closing shows its message; before today's opening the menu offers a pre-order; after closing, or on a closed day,
      * it names the next day open, and Opening hours shows the restaurant's info.
      */
     @Test
@@ -228,7 +228,7 @@ public class MenuTest extends AppHost {
     }
 
     /**
-     * Job 4: a signed-in user with an earlier order here is offered to re-order while the basket
+     * A signed-in user with an earlier order here is offered to re-order while the basket
      * is empty; it opens my orders.
      */
     @Test

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NavigationTest extends AppHost {
 
     /**
-     * Job 7: with a signed-in user each drawer item opens its screen, back goes to the menu from
+     * With a signed-in user each drawer item opens its screen, back goes to the menu from
      * each, and the order-now button opens the menu.
      */
     @Test
@@ -49,7 +49,7 @@ public class NavigationTest extends AppHost {
     }
 
     /**
-     * Job 7: a signed-out user asking for the profile, orders, favourites or cards gets the login
+     * A signed-out user asking for the profile, orders, favourites or cards gets the login
      * screen, and back from it goes where the gate says (the menu, or settings for cards).
      */
     @Test
@@ -69,7 +69,7 @@ public class NavigationTest extends AppHost {
     }
 
     /**
-     * Job 5: settings open restaurant info and credit cards (back returns to settings), the
+     * Settings open restaurant info and credit cards (back returns to settings), the
      * feedback e-mail and terms; log out asks first, and only yes signs the user out.
      */
     @Test
@@ -103,7 +103,7 @@ public class NavigationTest extends AppHost {
     }
 
     /**
-     * Job 6: the terms screen's rows open the terms and the privacy pages in the browser.
+     * The terms screen's rows open the terms and the privacy pages in the browser.
      */
     @Test
     public void termsRowsOpenTheirPages() throws Exception {

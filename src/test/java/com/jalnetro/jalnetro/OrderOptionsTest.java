@@ -122,7 +122,7 @@ public class OrderOptionsTest extends AppHost {
     }
 
     /**
-     * Job 8: before today's opening a delivery time in the morning is answered with today's hours.
+     * Before today's opening a delivery time in the morning is answered with today's hours.
      */
     @Test
     public void timeBeforeOpeningNamesTheHours() throws Exception {

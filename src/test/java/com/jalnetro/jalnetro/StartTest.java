@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppHost {
 
     /**
-     * Jobs 1 and 3: no update is due and the family has two restaurants, so the list opens; its
+     * No update is due and the family has two restaurants, so the list opens; its
      * rows show the restaurants, and choosing one opens that restaurant's menu.
      */
     @Test
@@ -43,7 +43,7 @@ public class StartTest extends AppHost {
     }
 
     /**
-     * Job 1: a family with one restaurant opens its menu at once; a reply the app cannot read shows
+     * A family with one restaurant opens its menu at once; a reply the app cannot read shows
      * the toast.
      */
     @Test
@@ -59,7 +59,7 @@ public class StartTest extends AppHost {
     }
 
     /**
-     * Job 1: a version check the server fails does not stop the start; the restaurants come.
+     * A version check the server fails does not stop the start; the restaurants come.
      */
     @Test
     public void aFailedVersionCheckStillLoadsTheRestaurants() throws Exception {
@@ -69,7 +69,7 @@ public class StartTest extends AppHost {
     }
 
     /**
-     * Jobs 1 and 2: an offered update opens screen 17, whose link opens the store and whose
+     * An offered update opens screen 17, whose link opens the store and whose
      * continue goes on to the restaurants.
      */
     @Test
@@ -86,7 +86,7 @@ public class StartTest extends AppHost {
     }
 
     /**
-     * Jobs 1 and 2: a forced update offers no way on, and back closes the app, to check again on
+     * A forced update offers no way on, and back closes the app, to check again on
      * the next start.
      */
     @Test
@@ -101,7 +101,7 @@ public class StartTest extends AppHost {
     }
 
     /**
-     * Job 3: with a fresh location fix the list is sorted nearest first; a restaurant within 500 m
+     * With a fresh location fix the list is sorted nearest first; a restaurant within 500 m
      * is offered, one 30 km away is not.
      */
     @Test
