@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity{
         orderNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.this.selectFragment(1);
+                MainActivity.this.selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             }
         });
     }
@@ -214,19 +214,19 @@ public class MainActivity extends AppCompatActivity{
                 // Drawer positions map to fragment indexes in mFragments
                 switch (position) {
                     case DRAWER_ITEM_NEW_ORDER:
-                        MainActivity.this.selectFragment(1);
+                        MainActivity.this.selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
                         break;
                     case DRAWER_ITEM_PROFILE:
-                        MainActivity.this.selectFragment(9);
+                        MainActivity.this.selectFragment(FragmentOptions.ID_MY_PROFILE);
                         break;
                     case DRAWER_ITEM_MY_ORDERS:
-                        MainActivity.this.selectFragment(3);
+                        MainActivity.this.selectFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
                         break;
                     case DRAWER_ITEM_MY_FAVOURITES:
-                        MainActivity.this.selectFragment(4);
+                        MainActivity.this.selectFragment(FragmentOptions.ID_MY_FAVOURITES_FRAGMENT);
                         break;
                     case DRAWER_ITEM_SETTINGS:
-                        MainActivity.this.selectFragment(7);
+                        MainActivity.this.selectFragment(FragmentOptions.ID_MY_SETTINGS);
                         break;
                 }
                 // Returning false leaves the drawer's own click handling, such as closing, to the
@@ -302,32 +302,32 @@ public class MainActivity extends AppCompatActivity{
         IWLogs.e(TAG, "fragment to switch= " + mCurrentFragmentIndex);
         // Screens that need a logged-in user are routed through fragment 2 first
         if (Util.isNeedLogin(this) &&
-                (fragmentId == 9
-                        || fragmentId == 3
-                        || fragmentId == 4
-                        || fragmentId == 8
-                        || (fragmentId == 12 && !(getIWApplication().isGuestWantsMakeOrder())
-                        || (fragmentId == 5 && !(getIWApplication().isNeedShowOverviewScreen()))))) {
+                (fragmentId == FragmentOptions.ID_MY_PROFILE
+                        || fragmentId == FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT
+                        || fragmentId == FragmentOptions.ID_MY_FAVOURITES_FRAGMENT
+                        || fragmentId == FragmentOptions.ID_ADD_CREDIT_CARD
+                        || (fragmentId == FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT && !(getIWApplication().isGuestWantsMakeOrder())
+                        || (fragmentId == FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT && !(getIWApplication().isNeedShowOverviewScreen()))))) {
 
             // After login, flows that began at 5 or 12 return to 5, fragment 8 returns to 7, and
             // all others return to 1.
-            if (fragmentId == 5 || fragmentId == 12) {
-                getIWApplication().setPreviousFragmentId(5);
+            if (fragmentId == FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT || fragmentId == FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT) {
+                getIWApplication().setPreviousFragmentId(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
             } else {
-                getIWApplication().setPreviousFragmentId(fragmentId == 8 ? 7
-                        : 1);
+                getIWApplication().setPreviousFragmentId(fragmentId == FragmentOptions.ID_ADD_CREDIT_CARD ? FragmentOptions.ID_MY_SETTINGS
+                        : FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             }
             // The requested id is kept so that fragment 2 can go on to it; fragmentId is
             // overwritten only after it has been stored.
             getIWApplication().setNextFragmentId(fragmentId);
-            fragmentId = 2;
-        } else if (fragmentId == 8) {
+            fragmentId = FragmentOptions.ID_USER_LOGIN_FRAGMENT;
+        } else if (fragmentId == FragmentOptions.ID_ADD_CREDIT_CARD) {
             // With a logged-in user, fragment 8 opened from 15 records 15 as previous and 10 as
             // next; from anywhere else both are 7.
-            getIWApplication().setPreviousFragmentId(mCurrentFragmentIndex == 15 ?
-                    mCurrentFragmentIndex : 7);
-            getIWApplication().setNextFragmentId(mCurrentFragmentIndex == 15 ?
-                    10 : 7);
+            getIWApplication().setPreviousFragmentId(mCurrentFragmentIndex == FragmentOptions.ID_SELECT_PAYMENT_METHOD ?
+                    mCurrentFragmentIndex : FragmentOptions.ID_MY_SETTINGS);
+            getIWApplication().setNextFragmentId(mCurrentFragmentIndex == FragmentOptions.ID_SELECT_PAYMENT_METHOD ?
+                    FragmentOptions.ID_CVV : FragmentOptions.ID_MY_SETTINGS);
         }
         // fragmentId indexes mFragments directly, so it must lie inside the list that
         // initFragmentsList filled, or get() throws.

@@ -20,6 +20,7 @@ import com.jalnetro.jalnetro.models.Category;
 import com.jalnetro.jalnetro.models.Item;
 import com.jalnetro.jalnetro.models.Order;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -434,7 +435,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
         ((IWaiterApplication) mActivity.getApplication()).setMyOrdersDishesSelected(true);
         AnalyticsHelper.getInstance(mContext).logEvent("Add reorder", null);
         MixpanelHelper.getInstance(mContext).logEventWithoutProps("Add reorder");
-        mActivity.selectFragment(5);
+        mActivity.selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     /**

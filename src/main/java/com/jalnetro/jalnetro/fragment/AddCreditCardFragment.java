@@ -23,6 +23,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.models.BraintreeClientToken;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.Util;
 
@@ -116,7 +117,7 @@ public class AddCreditCardFragment extends BaseFragment implements OnBackButtonP
         // The payment panel (15) lives inside the order overview, so, as from the CVV screen, back
         // returns to the overview (5).
         int previousFragmentId = getApplication().getPreviousFragmentId();
-        getMainActivity().selectFragment(previousFragmentId == 15 ? 5 : previousFragmentId);
+        getMainActivity().selectFragment(previousFragmentId == FragmentOptions.ID_SELECT_PAYMENT_METHOD ? FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT : previousFragmentId);
     }
 
     private void getCreditCard() {

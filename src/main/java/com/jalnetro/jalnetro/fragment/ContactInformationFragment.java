@@ -42,6 +42,7 @@ import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.DeliveryAddressesHistory;
 import com.jalnetro.jalnetro.other.DeliveryUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
@@ -287,7 +288,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
      */
     private void goToSearchAddressesScreen() {
         getApplication().setDeliveryName(getName());
-        getMainActivity().selectFragment(22);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_ADDRESS);
     }
 
     /**
@@ -309,7 +310,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
     private void goToDeliveryAreas() {
         getApplication().setDeliveryName(getName());
         getApplication().setDeliveryAreasPostCode(getPostcode());
-        getMainActivity().selectFragment(21);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_AREAS);
         AnalyticsHelper.getInstance(getContext()).logEvent("Contact change address", null);
         MixpanelHelper.getInstance(getContext()).logEventWithoutProps("Contact change address");
     }
@@ -534,7 +535,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
                         // The flow moves to screen 5 only when the created guest has a non-empty
                         // token; otherwise the user stays here with the progress bar hidden.
                         if (!Util.isEmptyProfileString(userInfoBean.getToken())) {
-                            gotoNextScreen(5);
+                            gotoNextScreen(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                         }
                     }
                 }));
@@ -655,14 +656,14 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
                     public void onClick(DialogInterface dialog, int which) {
                         getApplication().setWantTakeaway(true);
                         getApplication().setWantDelivery(false);
-                        getMainActivity().selectFragment(5);
+                        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                     }
                 },
                 getString(R.string.delivery_takeaway_collection),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getMainActivity().selectFragment(1);
+                        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
                     }
                 },
                 getString(R.string.new_order_back_to_menu));
@@ -1033,7 +1034,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
             ProfileUtils.deleteUserData(getContext());
             getApplication().setGuestWantsMakeOrder(false);
         }
-        getMainActivity().selectFragment(5);
+        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
 
     }
 
@@ -1078,7 +1079,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
 
     private void onUserInfoUpdated(UpdateUserInfoResponse response) {
         if (response.isResultIsOK()) {
-            gotoNextScreen(5);
+            gotoNextScreen(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
         } else {
             showErrorUpdateUserDialog();
         }
@@ -1119,7 +1120,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
         } else {
             // An invalid postcode leads to screen 19, and the delivery name kept for the form is
             // cleared on the way.
-            gotoNextScreen(19);
+            gotoNextScreen(FragmentOptions.ID_ZIP_CODE_NO_MATCH);
         }
     }
 
@@ -1160,7 +1161,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
                         }
                     }));
         } else {
-            gotoNextScreen(5);
+            gotoNextScreen(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
         }
     }
 

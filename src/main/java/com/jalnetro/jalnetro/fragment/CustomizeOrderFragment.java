@@ -12,6 +12,7 @@ import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.Util;
@@ -48,7 +49,7 @@ public class CustomizeOrderFragment extends BaseFragment implements OnBackButton
                 public void onClick(View view) {
                     ((IWaiterApplication) getActivity().getApplication()).setAdditionalInfo(mCustomMessageEt.getText().toString());
                     mCustomMessageEt.setText("");
-                    ((MainActivity) getActivity()).selectFragment(5);
+                    ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                 }
             });
 
@@ -91,7 +92,7 @@ public class CustomizeOrderFragment extends BaseFragment implements OnBackButton
             mCustomMessageEt.setText("");
         }
 
-        ((MainActivity) getActivity()).selectFragment(5);
+        ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     @Override

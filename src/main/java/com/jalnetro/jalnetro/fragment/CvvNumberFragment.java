@@ -32,6 +32,7 @@ import com.jalnetro.jalnetro.models.CreditCardOrder;
 import com.jalnetro.jalnetro.models.PaymentMethod;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
@@ -228,7 +229,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
 
     @Override public void onBackButtonPressed() {
         IWLogs.e(TAG, "onBackButtonPressed()");
-        getMainActivity().selectFragment(5);
+        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     /**
@@ -255,7 +256,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
             // and totals.
             OrderUtils.orderWasCreatedClearData(getApplication());
             getMainActivity().setCountDownEnabled(true);
-            getMainActivity().selectFragment(13);
+            getMainActivity().selectFragment(FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT);
 
         }else if (createOrderBean.getErrorCode() != null && createOrderBean.getErrorCode() == OYPayment3DSRequired){
             try {

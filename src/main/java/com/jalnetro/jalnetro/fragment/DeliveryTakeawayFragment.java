@@ -20,6 +20,7 @@ import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.DeliveryUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -217,13 +218,13 @@ public class DeliveryTakeawayFragment extends BaseFragment implements OnBackButt
                     if (isTotalLessMinDeliveryAmount()) {
                         showErrorDeliveryDialog(null, getString(R.string.dilog_min_delivery_error_title) + getApplication().getRestaurantBean().getCurrency() + " " + getApplication().getRestaurantBean().getDeliveryMinAmount());
                     } else {
-                        getMainActivity().selectFragment(12);
+                        getMainActivity().selectFragment(FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT);
                     }
                 } else if (mTakeawayIsPressed) {
                     // Clears the delivery wish so the next screen treats the order as takeaway
                     // only.
                     getApplication().setWantDelivery(false);
-                    getMainActivity().selectFragment(5);
+                    getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                 } else {
                     Util.showDialog(null, getString(R.string.delivery_takeaway_no_collection_or_delivery_selected_error_message), getActivity(), new DialogInterface.OnClickListener() {
                         @Override
@@ -522,7 +523,7 @@ public class DeliveryTakeawayFragment extends BaseFragment implements OnBackButt
         mLabelTime.setText(R.string.delivery_takeaway_fragment_label_time);
         mAsapButton.setPressed(false);
         AnalyticsHelper.getInstance(getMainActivity()).logEvent("Delivery Screen", "Action", "Choose time selected");
-        getMainActivity().selectFragment(11);
+        getMainActivity().selectFragment(FragmentOptions.ID_PICK_UP_TME_FRAGMENT);
     }
 
     @Override
@@ -537,7 +538,7 @@ public class DeliveryTakeawayFragment extends BaseFragment implements OnBackButt
     private void showPrevious() {
         IWaiterApplication.getInstance().setNeedShowOverviewScreen(true);
         getApplication().setWantTakeaway(false);
-        ((MainActivity) getActivity()).selectFragment(5);
+        ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     @Override

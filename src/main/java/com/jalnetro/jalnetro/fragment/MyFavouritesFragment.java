@@ -12,11 +12,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.MyFavouritesListAdapter;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.IWaiterRequest;
@@ -47,7 +49,7 @@ public class MyFavouritesFragment extends BaseFragment implements  OnFragmentRec
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().selectFragment(1);
+        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
     }
 
     @Override
@@ -80,13 +82,13 @@ public class MyFavouritesFragment extends BaseFragment implements  OnFragmentRec
                     // The flag is set before switching to fragment 5 so that the next screen sees
                     // the favourites selection already in place.
                     getApplication().setMyFavouritesDishesSelected(true);
-                    getMainActivity().selectFragment(5);
+                    getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                 }
             });
             backToMenuBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getMainActivity().selectFragment(1);
+                    getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
                 }
             });
 
@@ -119,7 +121,7 @@ public class MyFavouritesFragment extends BaseFragment implements  OnFragmentRec
 
     @Override
     protected long getSelectedItem() {
-        return 4L;
+        return MainActivity.DRAWER_ITEM_MY_FAVOURITES;
     }
 
     @Override

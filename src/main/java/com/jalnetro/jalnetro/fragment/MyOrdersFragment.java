@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.OrdersListAdapter;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.models.Order;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterRequest;
@@ -46,7 +48,7 @@ public class MyOrdersFragment extends BaseFragment implements  OnBackButtonPress
     @Override
     public void onBackButtonPressed() {
         if (isAdded()) {
-            getMainActivity().selectFragment(1);
+            getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
         }
     }
 
@@ -124,7 +126,7 @@ public class MyOrdersFragment extends BaseFragment implements  OnBackButtonPress
 
     @Override
     protected long getSelectedItem() {
-        return 3L;
+        return MainActivity.DRAWER_ITEM_MY_ORDERS;
     }
 
     @Override

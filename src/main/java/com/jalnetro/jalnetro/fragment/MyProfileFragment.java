@@ -14,12 +14,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.UserBean;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.DeliveryUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
@@ -201,7 +203,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
 
     @Override
     protected long getSelectedItem() {
-        return 2;
+        return MainActivity.DRAWER_ITEM_PROFILE;
     }
 
     @Override
@@ -263,12 +265,12 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
         // shown again.
         getApplication().setDeliveryName(mMyProfileNameEt.getText().toString());
         getApplication().setDeliveryAreasPostCode(getPostcode());
-        getMainActivity().selectFragment(21);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_AREAS);
     }
 
     private void goToAddressesFragment() {
         getApplication().setDeliveryName(mMyProfileNameEt.getText().toString());
-        getMainActivity().selectFragment(22);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_ADDRESS);
     }
 
     private String getPostcode() {
@@ -439,7 +441,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
         // profile.
         getApplication().setDeliveryAreasPostCode(null);
         getApplication().setDeliveryName(null);
-        getMainActivity().selectFragment(1);
+        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
     }
 
     private void onUserInfoUpdated(UpdateUserInfoResponse response) {

@@ -19,6 +19,7 @@ import com.jalnetro.jalnetro.beans.UserBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
@@ -102,13 +103,13 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
                 @Override
                 public void onClick(View v) {
                     getApplication().setShowRestInfoSolo(false);
-                    ((MainActivity) getActivity()).selectFragment(16);
+                    ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_REST_INFO);
                 }
             });
             mMyCreditCardsFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getMainActivity().selectFragment(8);
+                    getMainActivity().selectFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
                 }
             });
             logOutFrame.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +122,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
             mTermsAndConditions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((MainActivity) getActivity()).selectFragment(14);
+                    ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_TERMS_AND_CONDITIONS);
 
                 }
             });
@@ -148,7 +149,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
 
     @Override
     protected long getSelectedItem() {
-        return 5L;
+        return MainActivity.DRAWER_ITEM_SETTINGS;
     }
 
     @Override
@@ -240,7 +241,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
     @Override
     public void onBackButtonPressed() {
         IWLogs.d(TAG, "onBackButtonPressed() called");
-        ((MainActivity) getActivity()).selectFragment(1);
+        ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
     }
 
     /**

@@ -57,6 +57,7 @@ import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AdapterTools;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.DeliveryUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -201,23 +202,23 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         int previousFragmentId;
         if (!mNeedShowOverviewScreen) {
             if (mIsDelivery) {
-                previousFragmentId = 12; // when Delivery is pressed
+                previousFragmentId = FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT; // when Delivery is pressed
             } else {
-                previousFragmentId = 5; // when "Collection" - pickup
+                previousFragmentId = FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT; // when "Collection" - pickup
             }
         } else if (getApplication().isFavouritesDishesSelected()) {
             // from my favourites
-            previousFragmentId = 4;
+            previousFragmentId = FragmentOptions.ID_MY_FAVOURITES_FRAGMENT;
 
             getApplication().setMyFavouritesDishesSelected(false);
         } else if (getApplication().isMyOrdersDishesSelected()) {
             // from my orders
-            previousFragmentId = 3;
+            previousFragmentId = FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT;
 
             getApplication().setMyOrdersDishesSelected(false);
         } else {
             // from restaurant menu
-            previousFragmentId = 1;
+            previousFragmentId = FragmentOptions.ID_SELECT_DISHES_FRAGMENT;
 
             AnalyticsHelper.getInstance(getMainActivity()).logEvent("Order Screen",
                     "Navigation", "Back to Menu");
@@ -474,7 +475,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
             public void onClick(View v) {
                 AnalyticsHelper.getInstance(getMainActivity()).logEvent("Delivery Screen",
                         "Action", "Choose time selected");
-                getMainActivity().selectFragment(11);
+                getMainActivity().selectFragment(FragmentOptions.ID_PICK_UP_TME_FRAGMENT);
             }
         });
 
@@ -748,11 +749,11 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
     private void goToDeliveryAreas() {
         getApplication().setDeliveryAreasPostCode(getPostcode());
-        getMainActivity().selectFragment(21);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_AREAS);
     }
 
     private void goToSearchAddressesScreen() {
-        getMainActivity().selectFragment(22);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_ADDRESS);
     }
 
     private String getPostcode() {
@@ -1686,7 +1687,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         }, getString(R.string.delivery_takeaway_collection), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getMainActivity().selectFragment(1);
+                getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             }
         }, getString(R.string.new_order_back_to_menu));
     }
@@ -1714,7 +1715,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 closeKeyboard();
                 // In screenshot mode the order checks are skipped.
                 if (Util.isScreenGrab()) {
-                    getMainActivity().selectFragment(13);
+                    getMainActivity().selectFragment(FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT);
                 } else if (isUserDidntSelectOrderType()) {
                     pleaseChooseTv.setVisibility(View.VISIBLE);
                 } else if (mNeedShowOverviewScreen) {
@@ -1732,12 +1733,12 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                                 IWaiterApplication.getInstance().setNeedShowOverviewScreen(false);
                                 AnalyticsHelper.getInstance(getMainActivity()).logEvent("Order Screen",
                                         "Navigation", "Choose delivery type");
-                                getMainActivity().selectFragment(12);
+                                getMainActivity().selectFragment(FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT);
                             }
                         } else if (mIsTakeAway) {
                             IWaiterApplication.getInstance().setNeedShowOverviewScreen(false);
                             if (Util.isNeedLogin(getContext())) {
-                                getMainActivity().selectFragment(5);
+                                getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                             } else {
                                 // Redrawing the fragment with the overview flag cleared switches
                                 // this screen to checkout mode.
@@ -1760,7 +1761,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         mAddCommentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMainActivity().selectFragment(6);
+                getMainActivity().selectFragment(FragmentOptions.ID_CUSTOMIZE_ORDER_FRAGMENT);
                 AnalyticsHelper.getInstance(getMainActivity()).logEvent("Order Screen",
                         "Navigation", "Customize order");
             }
@@ -1774,7 +1775,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     ProfileUtils.deleteUserData(getContext());
                 }
                 getApplication().setNeedShowOverviewScreen(true);
-                getMainActivity().selectFragment(1);
+                getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             }
         });
     }
@@ -1876,7 +1877,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     private void goToNextScreen() {
         AnalyticsHelper.getInstance(getContext()).logEvent("Confirm order", null);
         paymentMethodsContainer.setVisibility(View.VISIBLE);
-        getMainActivity().setCurrentFragmentIndex(15);
+        getMainActivity().setCurrentFragmentIndex(FragmentOptions.ID_SELECT_PAYMENT_METHOD);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         SelectPaymentMethodFragment fragment = SelectPaymentMethodFragment.newInstance(createNewOrderInfo());
@@ -2385,7 +2386,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        getMainActivity().selectFragment(1);
+                                        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
                                         getApplication().setWantDelivery(false);
                                     }
                                 }, getString(R.string.new_order_back_to_menu), null, null);

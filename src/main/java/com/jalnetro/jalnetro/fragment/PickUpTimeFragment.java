@@ -21,6 +21,7 @@ import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -96,7 +97,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
                     if (checkPickupTime()) {
                         setAsapAndChooseButtonState(checkIfTimeIsEqualsAsap());
                         setCurrentTimeToApplication();
-                        getMainActivity().selectFragment(5);
+                        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                     } else if (minTimeError != null || error.equals(getString(R.string.new_order_dialog_pickuptime_min_time_err))) {
                         Util.showDialog(null, minTimeError != null ? minTimeError : error, getActivity(), new DialogInterface.OnClickListener() {
                             @Override
@@ -303,7 +304,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
     @Override
     public void onBackButtonPressed() {
         IWLogs.d(getClass().toString(), "PickUpTimeFragment onBackButtonPressed");
-        getMainActivity().selectFragment(5);
+        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     @Override

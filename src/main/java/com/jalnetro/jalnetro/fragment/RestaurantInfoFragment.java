@@ -15,6 +15,7 @@ import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
@@ -166,7 +167,7 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
 
   @Override
   protected long getSelectedItem() {
-    return 5L;
+    return MainActivity.DRAWER_ITEM_SETTINGS;
   }
 
   @Override
@@ -196,9 +197,9 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
 
           if (getApplication().isShowRestInfoSolo()) {
               getApplication().setShowRestInfoSolo(false);
-              ((MainActivity) getActivity()).selectFragment(1);
+              ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
           } else {
-              ((MainActivity) getActivity()).selectFragment(7);
+              ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_MY_SETTINGS);
           }
   }
 

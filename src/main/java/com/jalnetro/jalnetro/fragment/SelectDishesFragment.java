@@ -33,6 +33,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.AddonsAdapter;
 import com.jalnetro.jalnetro.adapters.CategoriesListAdapter;
 import com.jalnetro.jalnetro.beans.DiscountMassageBean;
@@ -51,6 +52,7 @@ import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.CrashlyticsHelper;
 import com.jalnetro.jalnetro.other.DemoUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -218,7 +220,7 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
                     getString(R.string.dialog_btn_no_cap));
         } else {
             getMainActivity().clearAllDataFromApplication();
-            getMainActivity().selectFragment(0);
+            getMainActivity().selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
         }
     }
 
@@ -404,7 +406,7 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
                 MixpanelHelper.getInstance(getContext()).trackReorderEvent();
                 AnalyticsHelper.getInstance(getContext()).logEvent("Reorder", "Action",
                         "User pressed re-order button");
-                getMainActivity().selectFragment(3);
+                getMainActivity().selectFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
             }
         });
     }
@@ -593,7 +595,7 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
 
     @Override
     protected long getSelectedItem() {
-        return 1L;
+        return MainActivity.DRAWER_ITEM_NEW_ORDER;
     }
 
     private void showWorkingTimeDialog() {
@@ -628,7 +630,7 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getApplication().setShowRestInfoSolo(true);
-                                getMainActivity().selectFragment(16);
+                                getMainActivity().selectFragment(FragmentOptions.ID_REST_INFO);
                                 getApplication().setNeedShowPopUp(false);
                             }
                         },
@@ -686,7 +688,7 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getApplication().setShowRestInfoSolo(true);
-                                getMainActivity().selectFragment(16);
+                                getMainActivity().selectFragment(FragmentOptions.ID_REST_INFO);
                                 getApplication().setNeedShowPopUp(false);
                             }
                         },
@@ -712,7 +714,7 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getApplication().setShowRestInfoSolo(true);
-                        getMainActivity().selectFragment(16);
+                        getMainActivity().selectFragment(FragmentOptions.ID_REST_INFO);
                         getApplication().setNeedShowPopUp(false);
                     }
                 },
@@ -756,7 +758,7 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
         if (mCategoriesAdapter != null && !mCategoriesAdapter.isItemsListEmpty()) {
             AnalyticsHelper.getInstance(getMainActivity()).logEvent("Confirm basket", "Navigation", "Continue Tapped");
             MixpanelHelper.getInstance(getContext()).logEventWithoutProps("Confirm basket");
-            getMainActivity().selectFragment(5);
+            getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                 getApplication().setNeedShowOverviewScreen(true);
         }
     }

@@ -43,6 +43,7 @@ import com.jalnetro.jalnetro.models.NewOrderInfo;
 import com.jalnetro.jalnetro.models.PaymentMethod;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
 import com.jalnetro.jalnetro.other.OrderUtils;
@@ -206,7 +207,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
                             // getMainActivity() is only used while added.
                             if (isAdded()) {
                                 // Index 5 is the same screen that onBackButtonPressed selects.
-                                getMainActivity().setCurrentFragmentIndex(5);
+                                getMainActivity().setCurrentFragmentIndex(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                                 if (mlistener != null) {
                                     mlistener.onCancelClicked();
                                 }
@@ -590,7 +591,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
             OrderUtils.orderWasCreatedClearData(getApplication());
             // The countdown is enabled before switching to screen 13.
             getMainActivity().setCountDownEnabled(true);
-            getMainActivity().selectFragment(13);
+            getMainActivity().selectFragment(FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT);
         } else {
             // A false result leaves the order data untouched, so the user can retry from this
             // screen.
@@ -600,7 +601,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().selectFragment(5);
+        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     private void onCreditCardResponseReceived(CreditCardBean creditCardBean) {
@@ -630,10 +631,10 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
     private void goToTheNextFragment(boolean wasCardSaved) {
         // Screen 10 takes a CVV for the saved token. Screen 8 collects a new card.
         if (wasCardSaved) {
-            getMainActivity().selectFragment(10);
+            getMainActivity().selectFragment(FragmentOptions.ID_CVV);
             AnalyticsHelper.getInstance(getMainActivity()).logEvent("Credit Card Payment", "Type", "CVV");
         } else {
-            getMainActivity().selectFragment(8);
+            getMainActivity().selectFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
             AnalyticsHelper.getInstance(getMainActivity()).logEvent("Credit Card Payment", "Type", "No card");
         }
     }

@@ -22,6 +22,7 @@ import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
 import com.jalnetro.jalnetro.other.Util;
@@ -163,7 +164,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
         // && binds tighter than ||, so screen-grab mode jumps straight to the first restaurant,
         // when there is one.
         if (restaurants.size() == 1 && restaurants.get(0) != null || Util.isScreenGrab() && !restaurants.isEmpty()) {
-            goToNextFragment(1, restaurants.get(0));
+            goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurants.get(0));
         } else if (restaurants.size() > 1) {
             mRestaurants = restaurants;
             buildRestaurantsList(mRestaurants);
@@ -184,7 +185,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
     private void goToMenu(RestaurantBean restaurant) {
         MixpanelHelper.getInstance(getActivity()).trackRestaurantSelectedEvent(restaurant);
         getApplication().setRestaurantBean(restaurant);
-        getMainActivity().selectFragment(1);
+        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 
 /**
@@ -76,12 +77,12 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
     @Override
     protected long getSelectedItem() {
         // The drawer item id highlighted while this screen is shown.
-        return 5L;
+        return MainActivity.DRAWER_ITEM_SETTINGS;
     }
 
     @Override
     public void onBackButtonPressed() {
-        ((MainActivity)getActivity()).selectFragment(7);
+        ((MainActivity)getActivity()).selectFragment(FragmentOptions.ID_MY_SETTINGS);
     }
 
     @Override

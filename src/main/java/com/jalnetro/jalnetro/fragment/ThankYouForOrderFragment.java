@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.Util;
@@ -68,7 +70,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
             Util.showDialog(null, getString(R.string.please_fill_phone_number), getActivity(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getMainActivity().selectFragment(9);
+                    getMainActivity().selectFragment(FragmentOptions.ID_MY_PROFILE);
                 }
             }, getString(R.string.goto_profile), new DialogInterface.OnClickListener() {
                 @Override
@@ -101,7 +103,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 
     @Override
     protected long getSelectedItem() {
-        return 1L;
+        return MainActivity.DRAWER_ITEM_NEW_ORDER;
     }
 
 
@@ -136,7 +138,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
         if (isAdded()) {
             clearGuestData();
 
-            getMainActivity().selectFragment(1);
+            getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
         }
     }
 
@@ -168,10 +170,10 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
     private void showMyOrdersFragment() {
         if (isGuestWantsMakeOrder()) {
             clearGuestData();
-            getMainActivity().selectFragment(1);
+            getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
         } else {
             AnalyticsHelper.getInstance(getMainActivity()).logEvent("Thanks Screen", "Navigation", "Show My Order Tapped");
-            getMainActivity().selectFragment(3);
+            getMainActivity().selectFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
         }
     }
 

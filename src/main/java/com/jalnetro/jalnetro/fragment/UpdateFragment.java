@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 
 /**
@@ -78,7 +79,7 @@ public class UpdateFragment extends BaseFragment implements OnBackButtonPressedL
     public void onBackButtonPressed() {
         // Without a forced update, back continues to fragment 0. Otherwise the app is closed.
         if(!getApplication().isNeedForceUpdate()){
-            getMainActivity().selectFragment(0);
+            getMainActivity().selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
         } else{
             getApplication().setNeedMakeUpdateRequest(true);
             if (getMainActivity() != null) {

@@ -34,6 +34,7 @@ import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
@@ -189,9 +190,9 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
         });
 
         // guest ordering is offered only when heading to one of these fragments
-        if (getApplication().getNextFragmentId() == 18 ||
-                getApplication().getNextFragmentId() == 5 ||
-                getApplication().getNextFragmentId() == 12) {
+        if (getApplication().getNextFragmentId() == FragmentOptions.ID_DELIVERY_TAKEAWAY_FRAGMENT ||
+                getApplication().getNextFragmentId() == FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT ||
+                getApplication().getNextFragmentId() == FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT) {
             mGuestUserTv.setVisibility(View.VISIBLE);
         } else {
             mGuestUserTv.setVisibility(View.GONE);
@@ -216,7 +217,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
 
     private void showContactInfoFragment() {
         getApplication().setGuestWantsMakeOrder(true);
-        getMainActivity().selectFragment(12);
+        getMainActivity().selectFragment(FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT);
     }
 
     private void setupFonts() {

@@ -17,6 +17,7 @@ import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.DemoUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.Util;
 
@@ -264,7 +265,7 @@ public class WorkerFragment extends BaseFragment {
                 requestAllRestaurants();
             } else {
                 // Fragment id 17 is shown whenever either update flag is set.
-                getMainActivity().selectFragment(17);
+                getMainActivity().selectFragment(FragmentOptions.ID_NEED_UPDATE);
             }
         }
     }
@@ -366,13 +367,13 @@ public class WorkerFragment extends BaseFragment {
         // Order of precedence: push campaign restaurant, then delayed-order restaurant, then a
         // single restaurant, then the list screen.
         if (restaurantWithPushOrder != null) {
-            goToNextFragment(1, restaurantWithPushOrder);
+            goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurantWithPushOrder);
         } else if (restaurantBeanWithDelayedOrder != null) {
-            goToNextFragment(3, restaurantBeanWithDelayedOrder);
+            goToNextFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT, restaurantBeanWithDelayedOrder);
         } else if ((dataObjectList.size() == 1 && dataObjectList.get(0) != null) || (Util.isScreenGrab() && !dataObjectList.isEmpty())){
-            goToNextFragment(1, dataObjectList.get(0));
+            goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, dataObjectList.get(0));
         } else if (dataObjectList.size() > 1) {
-            getMainActivity().selectFragment(0);
+            getMainActivity().selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
         }
     }
 
