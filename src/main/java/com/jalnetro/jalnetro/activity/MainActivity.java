@@ -263,8 +263,8 @@ public class MainActivity extends AppCompatActivity{
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Base64 flag 0 is DEFAULT, which adds a trailing newline to the logged hash.
-                String something = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT adds a trailing newline to the logged hash.
+                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 IWLogs.d("KeyHash:", something);
             }
         } catch (PackageManager.NameNotFoundException e1) {

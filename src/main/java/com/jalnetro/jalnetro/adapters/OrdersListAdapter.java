@@ -25,6 +25,7 @@ import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
+import com.jalnetro.jalnetro.other.Util;
 import com.jalnetro.jalnetro.utils.OrderUtils;
 
 import java.text.DecimalFormat;
@@ -362,11 +363,11 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
                                   int specialOfferTypeId, int specialofferDiscountPercent) {
         // Type id 1 means free delivery and type id 2 means a percentage discount. Any other id
         // hides both views.
-        if (specialOfferTypeId == 1) {
+        if (specialOfferTypeId == Util.SPECIAL_OFFER_FREE_DELIVERY) {
             specialOfferTitle.setVisibility(View.VISIBLE);
             specialOfferType.setVisibility(View.VISIBLE);
             specialOfferType.setText(mContext.getString(R.string.select_dishes_free_delivery));
-        } else if (specialOfferTypeId == 2) {
+        } else if (specialOfferTypeId == Util.SPECIAL_OFFER_DISCOUNT) {
             specialOfferTitle.setVisibility(View.VISIBLE);
             specialOfferType.setVisibility(View.VISIBLE);
             // For example, 10 becomes "-10% " followed by the localized discount word.

@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,12 +22,6 @@ import rx.subscriptions.CompositeSubscription;
  */
 public abstract class BaseFragment extends Fragment {
 
-	/**
-	 * Raw DrawerLayout lock-mode values; 1 keeps the drawer closed and 3 leaves the lock undefined
-	 * so the drawer behaves normally.
-	 */
-	private static final int LOCK_MODE_LOCKED_CLOSED = 1;
-	private static final int LOCK_MODE_UNDEFINED = 3;
 	private static final long NO_POSITION = -1;
 
 	public CompositeSubscription subscriptions;
@@ -55,7 +50,7 @@ public abstract class BaseFragment extends Fragment {
 
 	private void setDrawerState() {
 		// The drawer is locked closed unless the subclass opts in through isDrawerEnabled().
-		getMainActivity().getDrawer().getDrawerLayout().setDrawerLockMode(isDrawerEnabled() ? LOCK_MODE_UNDEFINED : LOCK_MODE_LOCKED_CLOSED);
+		getMainActivity().getDrawer().getDrawerLayout().setDrawerLockMode(isDrawerEnabled() ? DrawerLayout.LOCK_MODE_UNDEFINED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 		getMainActivity().getDrawer().getActionBarDrawerToggle().setDrawerIndicatorEnabled(isDrawerEnabled());
 		getMainActivity().getDrawer().getActionBarDrawerToggle().setHomeAsUpIndicator(R.drawable.navigation_dissabeled);

@@ -1099,7 +1099,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
                 getString(R.string.dialog_btn_ok_cap),
                 null,
                 null,
-                101);
+                Util.RED);
     }
 
     /**

@@ -27,6 +27,7 @@ import com.github.nitrico.lastadapter.Holder;
 import com.github.nitrico.lastadapter.ItemType;
 import com.github.nitrico.lastadapter.LastAdapter;
 import com.github.nitrico.lastadapter.TypeHandler;
+import com.jalnetro.jalnetro.BR;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.databinding.DeliveryAreasListItemBinding;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
@@ -171,8 +172,7 @@ public class DeliveryAreasFragment extends BaseFragment implements OnBackButtonP
             postCodeList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         }
 
-        // 2 is the binding variable id of the list item
-        new LastAdapter(postCodes, 2)
+        new LastAdapter(postCodes, BR.item)
                 .handler(new TypeHandler() {
                     @Nullable
                     @Override
@@ -216,8 +216,7 @@ public class DeliveryAreasFragment extends BaseFragment implements OnBackButtonP
             public void afterTextChanged(final Editable s) {
                 progressBar.setVisibility(View.VISIBLE);
                 postCodes.clear();
-                // 1 is the binding variable id of the "empty" flag
-                dataBinding.setVariable(1, s.toString().isEmpty());
+                dataBinding.setVariable(BR.isPostcodeEmpty, s.toString().isEmpty());
                 // A new RxSearch subscription is created on every change and the one before is
                 // dropped. The query used is the Editable's current text, not the debounced value.
                 subscriptions.clear();

@@ -149,7 +149,7 @@ public class MyOrdersFragment extends BaseFragment implements  OnBackButtonPress
 
         if (Util.isBundleExtrasValid(extras)) {
             // A missing key gives 0 from getInt, which only matches an order whose id is 0.
-            int orderID = extras.getInt("EXTRA_DELAYED_ORDER_ID");
+            int orderID = extras.getInt(Util.EXTRA_DELAYED_ORDER_ID);
             ordersListAdapter.setDelayedOrderID(orderID);
             // There is no break, so if several orders share the id, the last one wins the scroll.
             for (int i = 0; i < orders.size(); i++) {

@@ -472,7 +472,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
                     }
                 }, getString(R.string.dialog_btn_ok_cap), null, null,
 
-                101);
+                Util.RED);
     }
 
     private void showToast() {

@@ -1532,7 +1532,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
      */
     private void setSpecialOffer() {
         if (specialOffer != null) {
-            if (specialOffer.getOfferTypeId() == 2 && calculateTotalSumCents(mOrderedMenu) >= specialOffer.getMinimumAmount() * 100) {
+            if (specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_DISCOUNT && calculateTotalSumCents(mOrderedMenu) >= specialOffer.getMinimumAmount() * 100) {
                 String type = String.format(Locale.getDefault(), "%1$d%% %2$s", specialOffer.getDiscountPercent(), getString(R.string.my_orders_discount));
                 String amount = String.format(Locale.getDefault(), "-%1$s %2$s", getApplication().getRestaurantBean().getCurrency(), Util.priceInCentsToString((calculateTotalSumCents(mOrderedMenu) * specialOffer.getDiscountPercent() / 100)));
 
@@ -1545,7 +1545,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
                 specialOfferFreeDelivery = false;
 
-            } else if (specialOffer.getOfferTypeId() == 1 &&
+            } else if (specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_FREE_DELIVERY &&
                     calculateTotalSumCents(mOrderedMenu) >= specialOffer.getMinimumAmount() * 100
                     && mIsDelivery) {
                 String amount = String.format(Locale.getDefault(), "%1$s %2$d", getApplication().getRestaurantBean().getCurrency(), 0);
@@ -2518,7 +2518,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
             // Only offer type 2 is a percentage discount here, and only once the order reaches the
             // offer minimum; the minimum is in whole currency units, hence the factor of 100
             // against cents.
-            if (isNeedIncludeSpecialOffer && specialOffer != null && specialOffer.getOfferTypeId() == 2 && total >= specialOffer.getMinimumAmount() * 100) {
+            if (isNeedIncludeSpecialOffer && specialOffer != null && specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_DISCOUNT && total >= specialOffer.getMinimumAmount() * 100) {
                 total = calculateTotalSumCentsWithSpecialOfferDiscount(total, specialOffer.getDiscountPercent());
             }
             if (isNeedIncludePromocode && getApplication().getPromoCodeResponse() != null) {
@@ -2636,7 +2636,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     public void onClick(DialogInterface dialog, int which) {
                     }
 
-                }, getString(R.string.dialog_btn_ok_cap), null, null, 101);
+                }, getString(R.string.dialog_btn_ok_cap), null, null, Util.RED);
     }
 
     @Override

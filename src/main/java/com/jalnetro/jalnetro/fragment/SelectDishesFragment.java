@@ -747,8 +747,8 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
         // midnight. If now is before that overflow, e.g. close 26:00 gives 93,600,000 - 86,400,000
         // = 7,200,000 and now is 01:00, the restaurant still counts as open from yesterday, so the
         // closed and temporary-closing popups are suppressed.
-        if (closeTime > 86400000) {
-            if (currentTime < (closeTime - 86400000)) {
+        if (closeTime > Util.DATE_LENGTH) {
+            if (currentTime < (closeTime - Util.DATE_LENGTH)) {
                 mNeedCheckPrevDay = true;
             }
         }
@@ -858,7 +858,7 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
                 String offerType;
                 // Offer type 1 is shown as free delivery; every other type is shown as a
                 // percentage discount.
-                if (specialOffer.getOfferTypeId() == 1) {
+                if (specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_FREE_DELIVERY) {
                     offerType = getString(R.string.select_dishes_free_delivery);
                 } else {
                     offerType = specialOffer.getDiscountPercent() + "% " + getString(R.string.select_dishes_special_offer_off);
@@ -1096,7 +1096,7 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
             // The percentage discount applies only for offer type 2 and only once the undiscounted
             // total reaches the minimum; a promo code is then applied to the already discounted
             // total.
-            if (isNeedIncludeSpecialOffer && specialOffer != null && specialOffer.getOfferTypeId() == 2 && total >= specialOffer.getMinimumAmount() * 100) {
+            if (isNeedIncludeSpecialOffer && specialOffer != null && specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_DISCOUNT && total >= specialOffer.getMinimumAmount() * 100) {
                 total = calculateTotalSumCentsWithSpecialOfferDiscount(total, specialOffer.getDiscountPercent());
             }
 

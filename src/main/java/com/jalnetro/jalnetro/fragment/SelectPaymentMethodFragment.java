@@ -162,13 +162,13 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
                     // paidBy codes are 0 card, 1 cash and 2 MobilePay. Any other value starts no
                     // flow, but the analytics event below is still sent.
                     switch (paymentMethod.getPaidBy()) {
-                        case 0:
+                        case Util.CARD_PAYMENT_METHOD_TYPE:
                             payByCard();
                             break;
-                        case 1:
+                        case Util.CASH_PAYMENT_METHOD_TYPE:
                             payByCash();
                             break;
-                        case 2:
+                        case Util.MOBILEPAY_PAYMENT_METHOD_TYPE:
                             payByMobilePay();
                             break;
                     }
@@ -586,7 +586,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
             // Tracking reads the ordered menu and totals, so it must run before
             // orderWasCreatedClearData clears them.
             MixpanelHelper.getInstance(getActivity()).trackConfirmOrderEvent(getApplication().getOrderedMenu().size(), getApplication().getTotalOrderSum(),
-                    getApplication().isMyOrdersDishesSelected(), getApplication().isWantDelivery() ? "Delivery" : "Takeaway", getApplication().isUserPressAssapButton() ? "ASAP" : "Scheduled", getApplication().getMethod().getPaidBy() == 2 ? "MobilePay" : "Cash", getApplication().getRestaurantBean());
+                    getApplication().isMyOrdersDishesSelected(), getApplication().isWantDelivery() ? "Delivery" : "Takeaway", getApplication().isUserPressAssapButton() ? "ASAP" : "Scheduled", getApplication().getMethod().getPaidBy() == Util.MOBILEPAY_PAYMENT_METHOD_TYPE ? "MobilePay" : "Cash", getApplication().getRestaurantBean());
 
             OrderUtils.orderWasCreatedClearData(getApplication());
             // The countdown is enabled before switching to screen 13.

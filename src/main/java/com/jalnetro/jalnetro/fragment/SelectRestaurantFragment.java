@@ -237,7 +237,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
      * Example: 95,000,000,000 ns becomes 95 s. Older devices fall back to wall-clock milliseconds.
      */
     private long getLocationAgeInSeconds() {
-        return (Build.VERSION.SDK_INT < 17)
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                 ? (System.currentTimeMillis() - mLocation.getTime()) / 1000
                 : (SystemClock.elapsedRealtimeNanos() - mLocation.getElapsedRealtimeNanos()) / 1000000000;
     }

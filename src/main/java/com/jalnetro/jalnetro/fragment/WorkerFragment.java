@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.jalnetro.jalnetro.BuildConfig;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.FamilyBean;
 import com.jalnetro.jalnetro.beans.LoginUserBean;
@@ -122,7 +123,7 @@ public class WorkerFragment extends BaseFragment {
         // they are put.
         Map<String, String> options = new LinkedHashMap<>();
         String familyId = getResources().getString(R.string.family_id);
-        String version = "5.9.2";
+        String version = BuildConfig.VERSION_NAME;
         String platformId = "1";
 
         options.put("platformId", platformId);
@@ -315,7 +316,7 @@ public class WorkerFragment extends BaseFragment {
 
         Bundle extras = getActivity().getIntent().getExtras();
         if (Util.isBundleExtrasValid(extras)) {
-            ArrayList<Integer> ordersATs = extras.getIntegerArrayList("ORDERS_AT");
+            ArrayList<Integer> ordersATs = extras.getIntegerArrayList(Util.ORDERS_AT);
             if (ordersATs != null && ordersATs.size() == 1) {
                 orderAt = ordersATs.get(0);
                 for (RestaurantBean restaurantBean : restaurantBeanList) {
@@ -339,7 +340,7 @@ public class WorkerFragment extends BaseFragment {
 
         Bundle extras = getActivity().getIntent().getExtras();
         if (Util.isBundleExtrasValid(extras)) {
-            orderAt = extras.getInt("EXTRA_DELAYED_RESTAURANT_ID");
+            orderAt = extras.getInt(Util.EXTRA_DELAYED_RESTAURANT_ID);
             for (RestaurantBean restaurantBean : restaurantBeanList) {
                 if (orderAt == restaurantBean.getId()) {
                     filteredRestaurantBean = restaurantBean;

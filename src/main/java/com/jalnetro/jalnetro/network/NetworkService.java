@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro.network;
 import android.content.Context;
 import android.os.Build;
 
+import com.jalnetro.jalnetro.BuildConfig;
 import com.jalnetro.jalnetro.beans.CheckZipCodeBean;
 import com.jalnetro.jalnetro.beans.CreateOrderBean;
 import com.jalnetro.jalnetro.beans.CreditCardBean;
@@ -123,8 +124,8 @@ public class NetworkService {
                 }
                 builder
                         .addHeader("Security-Token", getSecurityToken())
-                        .addHeader(VERSION_HEADER_FIELD_NAME, "5.9.2")
-                        .addHeader(BUILD_HEADER_FIELD_NAME, Integer.toString(437))
+                        .addHeader(VERSION_HEADER_FIELD_NAME, BuildConfig.VERSION_NAME)
+                        .addHeader(BUILD_HEADER_FIELD_NAME, Integer.toString(BuildConfig.VERSION_CODE))
                         .addHeader(PLATFORM_HEADER_FIELD_NAME, "Android " + Build.VERSION.RELEASE)
                         .addHeader(API_VERSION_HEADER_FIELD_NAME, API_VERSION);
 

@@ -76,11 +76,11 @@ public class OrderUtils {
         newOrderBean.setPaymentTypeId(paymentMethod.getPaymentTypeId());
         // MobilePay fields are only copied when paidBy is 2 and a result was given; with paidBy 2
         // and no result the order carries none of them.
-        if (paymentMethod.getPaidBy() == 2 && mobilePayParams != null) {
+        if (paymentMethod.getPaidBy() == Util.MOBILEPAY_PAYMENT_METHOD_TYPE && mobilePayParams != null) {
             newOrderBean.setMobilePaySignature(mobilePayParams.getSignature());
             newOrderBean.setMobilePayOrderId(mobilePayParams.getOrderId());
             newOrderBean.setMobilePayTransactionId(mobilePayParams.getTransactionId());
-        } else if (paymentMethod.getPaidBy() == 3) {
+        } else if (paymentMethod.getPaidBy() == Util.PAYPAL_PAYMENT_METHOD_TYPE) {
             String payPalNonce = application.getMethod().getPayPalNonce();
             if (!TextUtils.isEmpty(payPalNonce)) {
                 newOrderBean.setPaymentMethodNonce(payPalNonce);

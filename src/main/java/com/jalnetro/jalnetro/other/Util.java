@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalnetro.jalnetro.BuildConfig;
 import com.jalnetro.jalnetro.R;
 
 import java.math.BigDecimal;
@@ -494,7 +495,7 @@ public final class Util {
 
     public static StringBuilder getDevInfo() {
         StringBuilder devInfo = new StringBuilder();
-        devInfo.append(String.format("Version %s(build %d); ",  "5.9.2", 437));
+        devInfo.append(String.format("Version %s(build %d); ",  BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
         devInfo.append(String.format("Android %s, API %d; ", Build.VERSION.RELEASE, Build.VERSION.SDK_INT));
         devInfo.append("Device Model: " + Build.MODEL + "(" + Build.BRAND + ") ");
         return devInfo;
@@ -607,8 +608,8 @@ public final class Util {
     }
 
     public static boolean isScreenGrab() {
-        // This compares two fixed literals, so it returns false.
-        return "release".equals("screengrab");
+        // The build type is "release", so this returns false.
+        return BuildConfig.BUILD_TYPE.equals("screengrab");
     }
 
     /**
