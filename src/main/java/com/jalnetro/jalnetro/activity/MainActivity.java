@@ -13,7 +13,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
@@ -198,13 +197,13 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private PrimaryDrawerItem initPrimaryDrawerItem(long id,int name, int icon, int selectedIcon) {
-        PrimaryDrawerItem item = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        PrimaryDrawerItem item = new PrimaryDrawerItem()
                 .withIdentifier(id)
                 .withName(name)
                 .withIcon(icon)
                 .withSelectedColorRes(R.color.material_drawer_background)
                 .withSelectedTextColorRes(R.color.iwaiter_green);
-        ((PrimaryDrawerItem)item).withSelectedIcon(selectedIcon);
+        item.withSelectedIcon(selectedIcon);
         return item;
     }
     private Drawer.OnDrawerItemClickListener getOnDrawerItemClickListener() {
@@ -276,11 +275,11 @@ public class MainActivity extends AppCompatActivity{
         // The content is made invisible rather than gone, so the layout keeps its size while the
         // progress bar is shown.
         findViewById(R.id.content_container).setVisibility(View.INVISIBLE);
-        ((ProgressBar) findViewById(R.id.main_activity_pb)).setVisibility(View.VISIBLE);
+        findViewById(R.id.main_activity_pb).setVisibility(View.VISIBLE);
     }
 
     public void hideProgressBar() {
-        ((ProgressBar) findViewById(R.id.main_activity_pb)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.main_activity_pb).setVisibility(View.INVISIBLE);
         findViewById(R.id.content_container).setVisibility(View.VISIBLE);
     }
 

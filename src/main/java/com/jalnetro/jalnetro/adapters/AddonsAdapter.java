@@ -138,7 +138,7 @@ public class AddonsAdapter extends RecyclerView.Adapter<AddonsAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // Inflating through a themed clone applies the switch theme to these rows only.
-        android.content.Context contextThemeWrapper = new ContextThemeWrapper(mContext, R.style.Theme_SwitcherTheme);
+        Context contextThemeWrapper = new ContextThemeWrapper(mContext, R.style.Theme_SwitcherTheme);
         final LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final LayoutInflater infl = layoutInflater.cloneInContext(contextThemeWrapper);
         final View v = infl.inflate(R.layout.item_addon, parent, false);

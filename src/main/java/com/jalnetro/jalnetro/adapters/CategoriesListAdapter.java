@@ -197,19 +197,15 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
     }
 
     private String getCategoryTitleById(long id) {
-        String result;
-
         for (MenuCategoryBean mMenuCategory : mMenuCategories) {
             if (mMenuCategory.getId() == id) {
-                result = mMenuCategory.getTitle();
-                return result;
+                return mMenuCategory.getTitle();
             }
         }
 
         // Falls back to the numeric id as text, so analytics always gets a non-null category
         // value.
-        result = Long.toString(id);
-        return result;
+        return Long.toString(id);
     }
 
     /**

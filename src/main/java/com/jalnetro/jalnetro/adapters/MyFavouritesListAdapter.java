@@ -105,8 +105,7 @@ public class MyFavouritesListAdapter extends RecyclerView.Adapter<MyFavouritesLi
                     if(!allOriginAddonsForItem.isEmpty()){
                         for(int i = 0; i < allOriginAddonsForItem.size(); i++){
                             if(addonID.getRestaurantMenuAddonItemId().equals(allOriginAddonsForItem.get(i).getRestaurantMenuAddonItemId())){
-                                MenuAddonBean.MenuAddonItem addonItemNew = allOriginAddonsForItem.get(i);
-                                newAddons.add(addonItemNew);
+                                newAddons.add(allOriginAddonsForItem.get(i));
                                 itemFound = true;
                                 break;
                             }

@@ -100,8 +100,7 @@ public class MenuItemBean implements Comparable {
     public int getQuantity() {
         int quantity = 0;
         for (List<MenuAddonBean.MenuAddonItem> key : orderedAddons.keySet()) {
-            Integer c = orderedAddons.get(key);
-            quantity += c;
+            quantity += orderedAddons.get(key);
         }
         return quantity;
     }

@@ -573,8 +573,7 @@ public class RestaurantBean implements Serializable {
      * 12:00 open gives 26.5h.
      */
     public int yesterdayOpenHourToMillis() {
-        int dayOpenTo =  getDateByTimeAndType(TODAY_TYPE, false, indexPrevDay());
-        return dayOpenTo;
+        return getDateByTimeAndType(TODAY_TYPE, false, indexPrevDay());
     }
 
     /**
@@ -1119,12 +1118,11 @@ public class RestaurantBean implements Serializable {
     private ArrayList<DiscountMassageBean> parseDiscountMassage(String[] mDiscountMassages) throws JSONException {
         ArrayList<DiscountMassageBean> discountMassageBeens = null;
 
-        String[] obj = mDiscountMassages;
-        if (obj != null && obj.length != 0) {
+        if (mDiscountMassages != null && mDiscountMassages.length != 0) {
             discountMassageBeens = new ArrayList<>();
 
-            for (int i = 0; i < obj.length; i++) {
-                String discountMassage = obj[i];
+            for (int i = 0; i < mDiscountMassages.length; i++) {
+                String discountMassage = mDiscountMassages[i];
                 DiscountMassageBean mDiscountMassage = new DiscountMassageBean();
                 mDiscountMassage.setDiscountMassage(discountMassage);
                 discountMassageBeens.add(mDiscountMassage);

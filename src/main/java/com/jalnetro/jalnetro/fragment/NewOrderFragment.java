@@ -506,8 +506,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         String pickupTime =
                 Util.getFormattedTime(getApplication().getPickUpHour(),
                         getApplication().getPickUpMinute());
-        String title = getString(R.string.delivery_takeaway_fragment_label_time) + " " + pickupTime;
-        return title;
+        return getString(R.string.delivery_takeaway_fragment_label_time) + " " + pickupTime;
     }
 
     private void initDeliveryCollectionViews() {
@@ -874,9 +873,8 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         Time now = new Time();
         now.setToNow();
 
-        int currMillis = now.hour * 1000 * 60 * 60 + now.minute * 60
+        return now.hour * 1000 * 60 * 60 + now.minute * 60
                 * 1000;
-        return currMillis;
     }
 
     /**
@@ -2179,7 +2177,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     TextView mItemDiscount = (TextView) mMenuItemLayout.findViewById(R.id.menu_item_dicount_tv);
 
                     TextView mItemDiscountPrice = (TextView) mMenuItemLayout.findViewById(R.id.menu_item_discount_price_tv);
-                    View mItemDiscountLt = (View) mMenuItemLayout.findViewById(R.id.menu_item_discount_lt);
+                    View mItemDiscountLt = mMenuItemLayout.findViewById(R.id.menu_item_discount_lt);
                     Typeface mDaxCompactMedium = IWaiterFonts.get(getActivity()).getDaxCompactMedium();
 
                     mMenuItemName.setTypeface(mDaxCompactMedium, Typeface.BOLD);

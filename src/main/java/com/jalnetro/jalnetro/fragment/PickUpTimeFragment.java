@@ -271,21 +271,18 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
 
     private boolean checkIfTimeIsEqualsAsap() {
         RestaurantBean bean = getApplication().getRestaurantBean();
-        boolean result;
         int chooseHourTime;
         int chooseMinuteTime;
-        int asapTime;
+        int chosenTime;
         // The picker's hour and minute are turned into milliseconds since midnight to compare with
         // the minimum time, with no midnight adjustment, so 00:xx never equals a minimum stored
         // past 24 hours.
         chooseHourTime = pickUpTimePicker.getCurrentHour() * 60;
         chooseMinuteTime = pickUpTimePicker.getCurrentMinute();
-        asapTime = (chooseHourTime + chooseMinuteTime) * 60 * 1000;
-        result = asapTime == bean.getMinimumTime(
+        chosenTime = (chooseHourTime + chooseMinuteTime) * 60 * 1000;
+        return chosenTime == bean.getMinimumTime(
                 getApplication().isWantDelivery(),
                 getApplication().isWantTakeaway());
-
-        return result;
     }
 
     /**

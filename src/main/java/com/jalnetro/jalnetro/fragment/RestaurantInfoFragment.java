@@ -124,7 +124,7 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
 
     for (int i = 0; i < weekTVList.size(); i++) {
       TextView textView = weekTVList.get(i);
-      textView.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());;
+      textView.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
 
         if (rest != null) {
           // getOpenTime() is indexed by list position, so it must hold at least seven entries

@@ -381,13 +381,12 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
      * matches a non-empty query.
      */
     private String getCategoryNameById(long id) {
-        String s = "";
         for (MenuCategoryBean menuCategory : mMenuCategoryBean) {
             if (menuCategory.getId() == id) {
-                return s = menuCategory.getTitle().toLowerCase();
+                return menuCategory.getTitle().toLowerCase();
             }
         }
-        return s;
+        return "";
     }
 
     /**

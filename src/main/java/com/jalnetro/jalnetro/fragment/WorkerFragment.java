@@ -167,7 +167,7 @@ public class WorkerFragment extends BaseFragment {
      */
     private String getMD5(String md5) {
         try {
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(md5.getBytes());
             byte[] messageDigest = digest.digest();
 

@@ -94,11 +94,7 @@ public class DeliveryUtils {
     }
 
     public static boolean isDeliveryPossible(RestaurantBean restaurantBean) {
-        boolean isDelivery = false;
         // Only the restaurant's own can-deliver flag decides this. A null restaurant throws.
-        if (restaurantBean.isCanDelivery()) {
-            isDelivery = true;
-        }
-        return isDelivery;
+        return restaurantBean.isCanDelivery();
     }
 }

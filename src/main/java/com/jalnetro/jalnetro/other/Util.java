@@ -219,7 +219,7 @@ public final class Util {
 
         if (title != null) {
             TextView titleTv = new TextView(context);
-            titleTv.setText(title.toString());
+            titleTv.setText(title);
             titleTv.setTypeface(IWaiterFonts.get(context).getDaxCompactRegular());
             titleTv.setGravity(Gravity.CENTER);
             titleTv.setPadding(0, 15, 0, 15);
@@ -277,7 +277,7 @@ public final class Util {
 
         if (title != null) {
             TextView titleTv = new TextView(context);
-            titleTv.setText(title.toString());
+            titleTv.setText(title);
             titleTv.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
             titleTv.setGravity(Gravity.CENTER);
             titleTv.setPadding(0, 15, 0, 15);
@@ -325,7 +325,7 @@ public final class Util {
 
         if (title != null) {
             TextView titleTv = new TextView(context);
-            titleTv.setText(title.toString());
+            titleTv.setText(title);
             titleTv.setTypeface(IWaiterFonts.get(context).getDaxCompactBold());
             titleTv.setGravity(Gravity.CENTER);
             titleTv.setTextColor(Color.BLACK);
