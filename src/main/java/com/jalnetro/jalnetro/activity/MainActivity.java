@@ -263,8 +263,8 @@ public class MainActivity extends AppCompatActivity{
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 // Base64.DEFAULT adds a trailing newline to the logged hash.
-                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                IWLogs.d("KeyHash:", something);
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                IWLogs.d("KeyHash:", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
         } catch (NoSuchAlgorithmException e) {

@@ -360,8 +360,8 @@ public class AddonsAdapter extends RecyclerView.Adapter<AddonsAdapter.ViewHolder
             title.setText(item.getTitle());
             // Reads the adapter's current price level, so prices follow the latest level whenever
             // the list is redrawn.
-            float priceInt = item.getPrice(mPriceLevelPosition);
-            price.setText(IWaiterApplication.getInstance().getRestaurantBean().getCurrency() + " " + Util.priceToString(priceInt));
+            float itemPrice = item.getPrice(mPriceLevelPosition);
+            price.setText(IWaiterApplication.getInstance().getRestaurantBean().getCurrency() + " " + Util.priceToString(itemPrice));
             title.setTypeface(IWaiterFonts.get(mContext).getDaxCompactMedium());
             price.setTypeface(IWaiterFonts.get(mContext).getDaxCompactMedium());
             switcher.setVisibility(View.GONE);

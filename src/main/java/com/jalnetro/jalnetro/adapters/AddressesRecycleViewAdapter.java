@@ -79,9 +79,9 @@ public class AddressesRecycleViewAdapter extends RecyclerView.Adapter<AddressesR
     public void onBindViewHolder(AddressesViewHolder holder, int position) {
         holder.addressesName.setTypeface(IWaiterFonts.get(context).getDaxCompactRegular());
         // A null entry leaves the recycled row's old text in place.
-        UserAddressesBean addresses = this.addresses.get(position);
-        if (addresses!=null) {
-            String addressesName = addresses.getDescription();
+        UserAddressesBean address = addresses.get(position);
+        if (address!=null) {
+            String addressesName = address.getDescription();
 
             if ( searchString != null && !searchString.isEmpty() ) {
                 // Splitting on single spaces means every word is highlighted on its own, and

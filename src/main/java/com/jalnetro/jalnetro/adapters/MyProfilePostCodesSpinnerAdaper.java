@@ -18,14 +18,14 @@ import java.util.ArrayList;
 public class MyProfilePostCodesSpinnerAdaper extends ArrayAdapter<String> {
 
     private final Typeface mTypeface;
-    private final int mTextSizeId;
+    private final int mTextSize;
     private ArrayList<String> mPostCodes;
 
     public MyProfilePostCodesSpinnerAdaper(MainActivity activity, ArrayList<String> postCodes, Typeface itemTypeface, int textSize) {
         super(activity, R.layout.delivery_price_spinner_item, postCodes);
         mTypeface = itemTypeface;
         mPostCodes = postCodes;
-        mTextSizeId = textSize;
+        mTextSize = textSize;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class MyProfilePostCodesSpinnerAdaper extends ArrayAdapter<String> {
         if(tv!=null) {
             tv.setTypeface(mTypeface);
             // The value is given to setTextSize, which reads it as a size in sp.
-            tv.setTextSize(mTextSizeId);
+            tv.setTextSize(mTextSize);
         }
     }
 

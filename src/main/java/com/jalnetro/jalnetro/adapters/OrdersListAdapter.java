@@ -114,7 +114,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
                                LinearLayout orderContent) {
         Order order = mOrders.get(position);
 
-        for (Category menuItem : order.getCategories()) {
+        for (Category category : order.getCategories()) {
             // Create category name
             ViewHolder.DishCategory dishCategory = new ViewHolder.DishCategory();
             TextView categoryName = new TextView(mActivity);
@@ -125,7 +125,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
             dishCategory.categoryName = categoryName;
             holder.categories.add(dishCategory);
 
-            for (Item item : menuItem.getItems()) {
+            for (Item item : category.getItems()) {
                 // Create dishes items
                  View dishRow = inflater.inflate(R.layout.my_orders_dish_item_with_quentity_layout, parent, false);
                 TextView dishCount = (TextView) dishRow.findViewById(R.id.my_orders_item_dish_count);
@@ -156,12 +156,12 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
         for (int i = 0; i < order.getCategories().size(); i++) {
             // Setting dishes categories names
             ViewHolder.DishCategory dishCategory = holder.categories.get(i);
-            Category menuItem = order.getCategories().get(i);
-            dishCategory.categoryName.setText(menuItem.getTitle());
+            Category category = order.getCategories().get(i);
+            dishCategory.categoryName.setText(category.getTitle());
 
-            for (int j = 0; j < menuItem.getItems().size(); j++) {
+            for (int j = 0; j < category.getItems().size(); j++) {
                 // Setting dishes names and counts
-                Item dish = menuItem.getItems().get(j);
+                Item dish = category.getItems().get(j);
                 TextView dishCount = dishCategory.dishCounts.get(j);
                 TextView dishName = dishCategory.dishNames.get(j);
                 StringBuilder nameBuilder = new StringBuilder(dish.getTitle());
@@ -183,7 +183,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
         SimpleDateFormat anotherFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-        Date oneWayTripDate;
+        Date creationDate;
 
         try {
             // The last character of the timestamp is dropped before parsing, for example a
@@ -191,10 +191,10 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
             // tried first and the pattern without milliseconds second. If both fail, the error is
             // logged and an empty string is returned. An empty timestamp throws
             // StringIndexOutOfBoundsException, because substring gets -1.
-            oneWayTripDate = formatter.parse(timestamp.substring(0,timestamp.length()-1));
+            creationDate = formatter.parse(timestamp.substring(0,timestamp.length()-1));
         } catch (ParseException e) {
             try{
-                oneWayTripDate = anotherFormatter.parse(timestamp.substring(0,timestamp.length()-1));
+                creationDate = anotherFormatter.parse(timestamp.substring(0,timestamp.length()-1));
             } catch (ParseException e1) {
                 IWLogs.e("OrdersAdapter", "Error while parsing Date = " + timestamp);
                 return DateString;
@@ -204,7 +204,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
         // Output is day, short month and year in English, for example "02.Jan 2020". The caller
         // shows it in upper case through setAllCaps.
         final SimpleDateFormat FORMATTER = new SimpleDateFormat("dd.MMM yyyy", Locale.ENGLISH);
-        DateString = FORMATTER.format(oneWayTripDate);
+        DateString = FORMATTER.format(creationDate);
         return DateString;
     }
 
@@ -307,12 +307,12 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
         String notFormattedDate = order.getCreationDate();
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-        Date oneWayTripDate = null;
+        Date creationDate = null;
         try {
-            oneWayTripDate = format.parse(notFormattedDate);
+            creationDate = format.parse(notFormattedDate);
 
             final SimpleDateFormat FORMATTER = new SimpleDateFormat("HH:mm");
-            String strOutTime = FORMATTER.format(oneWayTripDate);
+            String strOutTime = FORMATTER.format(creationDate);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class PaymentMethodsListAdapter extends RecyclerView.Adapter<PaymentMetho
         mCurrency = currency;
     }
 
-    public void updateReceiptsList(ArrayList<PaymentMethod> paymentMethods) {
+    public void updatePaymentMethodsList(ArrayList<PaymentMethod> paymentMethods) {
         mPaymentMethods = paymentMethods;
         notifyDataSetChanged();
     }

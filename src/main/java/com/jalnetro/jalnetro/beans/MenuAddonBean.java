@@ -115,15 +115,15 @@ public class MenuAddonBean implements Comparable {
     @Override
     public int compareTo(Object another) {
         MenuAddonBean addon = (MenuAddonBean) another;
-        int i = -1;
+        int result = -1;
         if (addon != null) {
             if (addon.isPriceLevelOne) {
-                i = isPriceLevelOne ? orderBy - addon.orderBy : 1;
+                result = isPriceLevelOne ? orderBy - addon.orderBy : 1;
             } else if (!isPriceLevelOne) {
-                i = orderBy - addon.orderBy;
+                result = orderBy - addon.orderBy;
             }
         }
-        return i;
+        return result;
     }
 
     public Boolean isPriceLevelOne() {
@@ -186,7 +186,7 @@ public class MenuAddonBean implements Comparable {
          * picking A gives 0. Items outside a select-one group always give 0 here.
          */
         public float getDeltaPrice() {
-            float f = 0;
+            float deltaPrice = 0;
             if (isSelectOne()) {
                 MenuAddonItem zeroItem = null;
                 if (restaurantMenuAddonItems != null && !restaurantMenuAddonItems.isEmpty()) {
@@ -195,10 +195,10 @@ public class MenuAddonBean implements Comparable {
                 // Default is found by item id, so a copy made with getCopyOfMenuAddonItems or
                 // copy() still counts as the default.
                 if (zeroItem != null && !zeroItem.equals(this)) {
-                    f = price;
+                    deltaPrice = price;
                 }
             }
-            return f;
+            return deltaPrice;
         }
 
         public float getPrice(int pricePosition) {

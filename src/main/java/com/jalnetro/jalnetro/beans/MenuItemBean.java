@@ -280,8 +280,8 @@ public class MenuItemBean implements Comparable {
         List<MenuAddonBean.MenuAddonItem> items=new ArrayList<>();
 
         if(addons!=null && !addons.isEmpty()) {
-            for (MenuAddonBean addonItem : addons) {
-                items.addAll(addonItem.getCopyOfMenuAddonItems());
+            for (MenuAddonBean addon : addons) {
+                items.addAll(addon.getCopyOfMenuAddonItems());
             }
         }
         return items;

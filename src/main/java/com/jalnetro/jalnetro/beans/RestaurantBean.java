@@ -774,7 +774,7 @@ public class RestaurantBean implements Serializable {
             }
 
             //get name of closest beginning of open hours
-            String openHour = null;
+            String openDayName = null;
 
             // A day name is looked up only when tomorrow is also closed. If tomorrow opens, the
             // generic closed message is shown.
@@ -787,7 +787,7 @@ public class RestaurantBean implements Serializable {
                         i = 0;
                     }
                     if (!getOpenTime()[dayN + i].isClosed()) {
-                        openHour = Util.daysOfWeek().get(dayN + i);
+                        openDayName = Util.daysOfWeek().get(dayN + i);
                         break;
                     }
                 }
@@ -796,7 +796,7 @@ public class RestaurantBean implements Serializable {
 
             // The message names the first open day when one was found. Otherwise it uses the
             // generic closed text.
-            msg = openHour != null ? ctx.getString(R.string.rest_bean_closed_today) + " " + openHour : ctx.getString(R.string.restaurant_are_closed);
+            msg = openDayName != null ? ctx.getString(R.string.rest_bean_closed_today) + " " + openDayName : ctx.getString(R.string.restaurant_are_closed);
         }
 
         return msg;

@@ -315,10 +315,10 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
         checkBox.setChecked(ProfileUtils.isDoNotWishToBeContacted(getActivity()));
 
         // Starts at 1, not 0, so the percentage below never reaches zero.
-        int nullValues = 1;
+        int filledValues = 1;
 
         if (!Util.isEmptyProfileString(name)) {
-            nullValues++;
+            filledValues++;
             mMyProfileNameEt.setText(name);
         } else {
             mMyProfileNameEt.setText("");
@@ -328,10 +328,10 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
         // non-empty; a null description would throw here.
         if (getApplication().getUserAddressesBean() != null && !getApplication().getUserAddressesBean().getDescription().isEmpty()) {
             mMyProfileAddressEt.setText(getApplication().getUserAddressesBean().getDescription());
-            nullValues++;
+            filledValues++;
         } else {
             if (!Util.isEmptyProfileString(address)) {
-                nullValues++;
+                filledValues++;
                 mMyProfileAddressEt.setText(address);
             } else {
                 mMyProfileAddressEt.setText("");
@@ -339,13 +339,13 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
         }
 
         if (!Util.isEmptyProfileString(phone)) {
-            nullValues++;
+            filledValues++;
             mMyProfilePhoneEt.setText(phone);
         } else {
             mMyProfilePhoneEt.setText("");
         }
         if (!Util.isEmptyProfileString(floor)) {
-            nullValues++;
+            filledValues++;
             mMyProfileFloor.setText(floor);
         } else {
             mMyProfileFloor.setText("");
@@ -353,7 +353,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
         // Counts postcode as filled whenever delivery is possible, even if it is empty. A non-empty
         // delivery-areas postcode wins over the saved profile postcode here.
         if (DeliveryUtils.isDeliveryPossible(getApplication().getRestaurantBean())) {
-            nullValues++;
+            filledValues++;
             if (getApplication().getDeliveryAreasPostCode() != null && !getApplication().getDeliveryAreasPostCode().isEmpty()) {
                 mProfilePostcodeTv.setText(getApplication().getDeliveryAreasPostCode());
             } else {
@@ -368,11 +368,11 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
         } else {
             countOfParams = 4;
         }
-        // Returns the share of filled fields as a percent string; nullValues starts at 1, so with
+        // Returns the share of filled fields as a percent string; filledValues starts at 1, so with
         // delivery possible and name, address and phone set it is 4 * 100 / 5 = "80%". The count
         // can exceed countOfParams, for example 6 * 100 / 5 = "120%" when every field is filled,
         // and callers here ignore the result.
-        return nullValues * 100 / countOfParams + "%";
+        return filledValues * 100 / countOfParams + "%";
     }
 
     private boolean isTelNumberFilledCorrectly(EditText tel) {

@@ -132,7 +132,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     private boolean isAsapOrder;
     private View mInflaterView;
     private LinearLayout mTypeCollectionLl;
-    private View mSurfaceView1;
+    private View mTypeCollectionDivider;
     private LinearLayout backToMenuLl;
     private LinearLayout mDeliveryTitleLl;
     private LinearLayout mDeliverySumLl;
@@ -142,7 +142,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     private View dividerBelowSubtotal;
     private View dividerAboveSubtotal;
     private FrameLayout paymentMethodsContainer;
-    private View surfaceView;
+    private View backToMenuDivider;
     private LinearLayout deliveryViewsLl;
     private LinearLayout deliveryLl;
     private LinearLayout takeawayLl;
@@ -256,7 +256,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
             isAsapOrder = IWaiterApplication.getInstance().isUserPressAssapButton();
             backToMenuLl = (LinearLayout) mInflaterView.findViewById(R.id.new_order_back_to_menu_linearLayout);
             progressBar = (ProgressBar) mInflaterView.findViewById(R.id.delivery_address_progress_bar);
-            surfaceView = mInflaterView.findViewById(R.id.surfaceView3);
+            backToMenuDivider = mInflaterView.findViewById(R.id.surfaceView3);
             initChooseTimeViews();
             // A negative hour or minute means no pickup time is set yet, so one is made from now
             // plus the restaurant delta for the chosen type.
@@ -303,19 +303,19 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     public void initOverviewScreenVisibility() {
         if (mNeedShowOverviewScreen) {
             mTypeCollectionLl.setVisibility(View.GONE);
-            mSurfaceView1.setVisibility(View.GONE);
+            mTypeCollectionDivider.setVisibility(View.GONE);
             mContinue.setText(R.string.new_order_continue);
             deliveryViewsLl.setVisibility(View.VISIBLE);
             backToMenuLl.setVisibility(View.GONE);
-            surfaceView.setVisibility(View.GONE);
+            backToMenuDivider.setVisibility(View.GONE);
             chooseTimeLl.setVisibility(View.VISIBLE);
         } else {
             mTypeCollectionLl.setVisibility(View.VISIBLE);
-            mSurfaceView1.setVisibility(View.VISIBLE);
+            mTypeCollectionDivider.setVisibility(View.VISIBLE);
             mContinue.setText(R.string.new_order_go_to_payment);
             deliveryViewsLl.setVisibility(View.GONE);
             backToMenuLl.setVisibility(View.VISIBLE);
-            surfaceView.setVisibility(View.VISIBLE);
+            backToMenuDivider.setVisibility(View.VISIBLE);
             chooseTimeLl.setVisibility(View.GONE);
         }
     }
@@ -414,7 +414,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
         mCustomMessage = (TextView) mInflaterView.findViewById(R.id.new_order_custom_message);
 
-        mSurfaceView1 = mInflaterView.findViewById(R.id.surfaceView30);
+        mTypeCollectionDivider = mInflaterView.findViewById(R.id.surfaceView30);
         mTypeCollectionLl = (LinearLayout) mInflaterView.findViewById(R.id.new_order_type_collection_ll);
         mTypeOrder = (TextView) mInflaterView.findViewById(R.id.new_order_type_order);
 
@@ -1851,10 +1851,10 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         for (MenuCategoryBean categoryItem : mOrderedMenu) {
             for (MenuItemBean menuItem : categoryItem.getMenuItems()) {
                 for (List<MenuAddonBean.MenuAddonItem> orderedAddons : menuItem.getOrderedAddonsSet()) {
-                    int q = menuItem.getQuantityForOrderedAddons(orderedAddons);
+                    int quantity = menuItem.getQuantityForOrderedAddons(orderedAddons);
                     Item item = new Item();
                     item.setId(menuItem.getRestaurantMenuItemId());
-                    item.setQty(q);
+                    item.setQty(quantity);
                     double price = menuItem.getPriceWithAddonWithoutDiscountCents(orderedAddons);
                     item.setPrice(Util.centsToDouble(price - categoryItem.getDiscount() * price / 100.0));
                     List<Addon> addons = new ArrayList<>();

@@ -657,18 +657,18 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
 
     private void restaurantClosedDialog() {
         // Scans forward from mDayOfWeek for the next day that is not closed. When day + i would
-        // pass 6 the scan restarts from index 0 with i reset, so the week wraps; b counts days
-        // actually checked, and after five closed days in a row openSoonDialog is shown instead.
+        // pass 6 the scan restarts from index 0 with i reset, so the week wraps; checkedDays counts
+        // days actually checked, and after five closed days in a row openSoonDialog is shown instead.
         // The scan runs on its own index, so mDayOfWeek still names today for checkWorkingTime.
         int day = mDayOfWeek;
-        for (int i = 0,  b = 0; i < 6; i++) {
+        for (int i = 0,  checkedDays = 0; i < 6; i++) {
             // Without this wrap the index day + i could reach 7 and go past the seven-entry
             // open-time array and the day-name list.
             if (day + i > 6){
                 i = 0;
                 day = 0;
             }
-            if (b == 5) {
+            if (checkedDays == 5) {
                 openSoonDialog();
                 break;
             } else if(!getApplication().getRestaurantBean().getOpenTime()[day + i].isClosed()) {
@@ -694,7 +694,7 @@ public class SelectDishesFragment extends BaseFragment implements OnFragmentRece
                         getString(R.string.main_menu_dialog_opening_hours));
                 break;
             }
-            b++;
+            checkedDays++;
         }
     }
 

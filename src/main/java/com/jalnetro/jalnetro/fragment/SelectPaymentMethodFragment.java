@@ -692,7 +692,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
         // flag is already set clears it and navigates back. The flag lives on the application
         // object, so it outlives this fragment.
         if (mPaymentMethodList != null && mPaymentMethodList.size() != 0) {
-            mAdapter.updateReceiptsList(mPaymentMethodList);
+            mAdapter.updatePaymentMethodsList(mPaymentMethodList);
         } else if (!getApplication().isBackNeed()) {
             getApplication().setIsBackNeed(true);
             payByCard();

@@ -26,7 +26,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 
     private static final String TAG = "ThankYouForOrderFragment";
 
-    private CountDownTimer mGoToHomeScreenAfter5SecondsTimer;
+    private CountDownTimer mGoToHomeScreenTimer;
 
     public static ThankYouForOrderFragment newInstance() {
         ThankYouForOrderFragment f = new ThankYouForOrderFragment();
@@ -111,12 +111,12 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
         // The activity flag gates the timer. disableExitTimer clears that flag, so once cancelled
         // a later startExitTimer call does nothing.
         if (getMainActivity().isCountDownEnabled()) {
-            if (mGoToHomeScreenAfter5SecondsTimer != null) {
-                mGoToHomeScreenAfter5SecondsTimer.cancel();
+            if (mGoToHomeScreenTimer != null) {
+                mGoToHomeScreenTimer.cancel();
             }
-            // Despite the field name, the timeout is 20,000 ms with 1 s ticks, and the ticks are
-            // ignored. Any earlier timer is cancelled first so only one can fire.
-            mGoToHomeScreenAfter5SecondsTimer = new CountDownTimer(20 * 1000, 1000) {
+            // The timeout is 20,000 ms with 1 s ticks, and the ticks are ignored. Any earlier
+            // timer is cancelled first so only one can fire.
+            mGoToHomeScreenTimer = new CountDownTimer(20 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -158,8 +158,8 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
     }
 
     private void disableExitTimer() {
-        if (mGoToHomeScreenAfter5SecondsTimer != null) {
-            mGoToHomeScreenAfter5SecondsTimer.cancel();
+        if (mGoToHomeScreenTimer != null) {
+            mGoToHomeScreenTimer.cancel();
             // The flag is cleared only when a timer existed. This affects later screens too, since
             // the flag lives on the activity.
             getMainActivity().setCountDownEnabled(false);

@@ -165,10 +165,10 @@ public class WorkerFragment extends BaseFragment {
      * Returns the lowercase hex MD5 of the string's bytes in the default charset, e.g. 16 digest
      * bytes give 32 hex characters; returns "" if MD5 is unavailable.
      */
-    private String getMD5(String md5) {
+    private String getMD5(String input) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(md5.getBytes());
+            digest.update(input.getBytes());
             byte[] messageDigest = digest.digest();
 
             StringBuilder hexString = new StringBuilder();
@@ -201,10 +201,10 @@ public class WorkerFragment extends BaseFragment {
         options.put("familyId", familyId);
         options.put("bundleId", bundleId);
 
-        Call<String> checkGSTCall = NetworkService.getInstance(getContext()).updateBundleId(options);
+        Call<String> updateBundleIdCall = NetworkService.getInstance(getContext()).updateBundleId(options);
 
 
-        checkGSTCall.enqueue(new Callback<String>() {
+        updateBundleIdCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Only HTTP 500 stops the flow: the message is shown and the app closes after 3
@@ -355,15 +355,15 @@ public class WorkerFragment extends BaseFragment {
     private void onRestaurantReceived(FamilyBean familyBean) {
         // Copies the family-level delivery price mode onto each restaurant before the list is
         // stored.
-        ArrayList<RestaurantBean> dataObjectList = familyBean.getRestaurants();
-        for (int i = 0; i < dataObjectList.size(); i++) {
-            dataObjectList.get(i).setDeliveryPriceModeId(familyBean.getDeliveryPriceModeId());
+        ArrayList<RestaurantBean> restaurants = familyBean.getRestaurants();
+        for (int i = 0; i < restaurants.size(); i++) {
+            restaurants.get(i).setDeliveryPriceModeId(familyBean.getDeliveryPriceModeId());
         }
-        getApplication().setRestaurantList(dataObjectList);
+        getApplication().setRestaurantList(restaurants);
         getApplication().setFamilyName(familyBean.getName());
 
-        RestaurantBean restaurantWithPushOrder = getPushCampaignRestaurant(dataObjectList);
-        RestaurantBean restaurantBeanWithDelayedOrder = getRegularPushRestaurant(dataObjectList);
+        RestaurantBean restaurantWithPushOrder = getPushCampaignRestaurant(restaurants);
+        RestaurantBean restaurantBeanWithDelayedOrder = getRegularPushRestaurant(restaurants);
 
         // Order of precedence: push campaign restaurant, then delayed-order restaurant, then a
         // single restaurant, then the list screen.
@@ -371,9 +371,9 @@ public class WorkerFragment extends BaseFragment {
             goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurantWithPushOrder);
         } else if (restaurantBeanWithDelayedOrder != null) {
             goToNextFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT, restaurantBeanWithDelayedOrder);
-        } else if ((dataObjectList.size() == 1 && dataObjectList.get(0) != null) || (Util.isScreenGrab() && !dataObjectList.isEmpty())){
-            goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, dataObjectList.get(0));
-        } else if (dataObjectList.size() > 1) {
+        } else if ((restaurants.size() == 1 && restaurants.get(0) != null) || (Util.isScreenGrab() && !restaurants.isEmpty())){
+            goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurants.get(0));
+        } else if (restaurants.size() > 1) {
             getMainActivity().selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
         }
     }
@@ -382,10 +382,10 @@ public class WorkerFragment extends BaseFragment {
      * The restaurant is stored on the application before switching, so the target fragment can
      * read it.
      */
-    private void goToNextFragment(int state, RestaurantBean restaurantBean) {
+    private void goToNextFragment(int fragmentId, RestaurantBean restaurantBean) {
         // set restaurant
         getApplication().setRestaurantBean(restaurantBean);
-        getMainActivity().selectFragment(state);
+        getMainActivity().selectFragment(fragmentId);
 
     }
 

@@ -213,10 +213,10 @@ public class NetworkService {
         return service.getZipCodesByCountry(params);
     }
 
-    public Observable<ArrayList<DeliveryPriceBean>> getZipCodesByRestId(String familyId) {
+    public Observable<ArrayList<DeliveryPriceBean>> getZipCodesByRestId(String restaurantId) {
         Map<String, String> params = new HashMap<>();
         params.put("zipcode", "");
-        params.put("restaurantId", familyId);
+        params.put("restaurantId", restaurantId);
         params.put("limit", "1000");
         return service.getZipCodesByRestId(params);
     }

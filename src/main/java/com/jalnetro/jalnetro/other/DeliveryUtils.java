@@ -24,10 +24,10 @@ public class DeliveryUtils {
     }
 
     public static String createZoneBaseAddress2(UserAddressesBean addressesBean) {
-        String deliveryAddress2 = "";
+        String postalCode = "";
         String locality = "";
         if (addressesBean != null) {
-            deliveryAddress2 = getZoneBaseDeliveryAddressesInfo(addressesBean, "postal_code");
+            postalCode = getZoneBaseDeliveryAddressesInfo(addressesBean, "postal_code");
             locality = getZoneBaseDeliveryAddressesInfo(addressesBean, "sublocality");
             // Sublocality is preferred, and locality is only the fallback when no sublocality
             // component exists.
@@ -35,7 +35,7 @@ public class DeliveryUtils {
                 locality = getZoneBaseDeliveryAddressesInfo(addressesBean, "locality");
             }
         }
-        return deliveryAddress2 + " " + locality;
+        return postalCode + " " + locality;
     }
 
     /**

@@ -109,24 +109,24 @@ public class OrderUtils {
     private static ArrayList<Item> getOrderedItems(ArrayList<MenuCategoryBean> orderedMenu) {
         final ArrayList<Item> orderedItems = new ArrayList<>();
         for (MenuCategoryBean categoryItem : orderedMenu) {
-            for (MenuItemBean itemPart : categoryItem.getMenuItems()) {
-                for (List<MenuAddonBean.MenuAddonItem> currentItemOrderedAddonsList : itemPart.getOrderedAddonsSet()) {
+            for (MenuItemBean menuItem : categoryItem.getMenuItems()) {
+                for (List<MenuAddonBean.MenuAddonItem> currentItemOrderedAddonsList : menuItem.getOrderedAddonsSet()) {
                     Item item = new Item();
-                    int quantity = itemPart.getQuantityForOrderedAddons(currentItemOrderedAddonsList);
+                    int quantity = menuItem.getQuantityForOrderedAddons(currentItemOrderedAddonsList);
                     item.setQty(quantity);
-                    item.setId(itemPart.getRestaurantMenuItemId());
-                    double priceCent = itemPart.getPriceWithAddonWithoutDiscountCents(currentItemOrderedAddonsList);
+                    item.setId(menuItem.getRestaurantMenuItemId());
+                    double priceCent = menuItem.getPriceWithAddonWithoutDiscountCents(currentItemOrderedAddonsList);
                     // Applies the category discount as a percentage of the cents price before
                     // converting, e.g. 5000 cents at 10% gives 4500 cents.
                     item.setPrice(Util.centsToDouble(priceCent - categoryItem.getDiscount() * priceCent / 100.0)); //use discount
                     ArrayList<Addon> orderedAddons = new ArrayList<>();
-                    for (MenuAddonBean.MenuAddonItem menuAddonItemAddon : currentItemOrderedAddonsList) {
+                    for (MenuAddonBean.MenuAddonItem addonItem : currentItemOrderedAddonsList) {
                         Addon addon = new Addon();
-                        addon.setId(menuAddonItemAddon.getRestaurantMenuAddonItemId());
+                        addon.setId(addonItem.getRestaurantMenuAddonItemId());
                         // The addon price is requested with the argument 10; its meaning rests in
                         // MenuAddonItem.getPrice.
-                        addon.setPrice(menuAddonItemAddon.getPrice(10));
-                        addon.setTitle(menuAddonItemAddon.getTitle());
+                        addon.setPrice(addonItem.getPrice(10));
+                        addon.setTitle(addonItem.getTitle());
                         orderedAddons.add(addon);
                     }
                     item.setAddons(orderedAddons);

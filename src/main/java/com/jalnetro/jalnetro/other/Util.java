@@ -161,20 +161,20 @@ public final class Util {
 
             // button1 is the positive button, button2 the negative one and button3 the neutral
             // one.
-            Button retryBtn = (Button) dialog.findViewById(android.R.id.button1);
-            retryBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
-            retryBtn.setTextSize(18);
-            retryBtn.setTextColor(context.getResources().getColor(R.color.iwaiter_theme_color_3));
+            Button dismissBtn = (Button) dialog.findViewById(android.R.id.button1);
+            dismissBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
+            dismissBtn.setTextSize(18);
+            dismissBtn.setTextColor(context.getResources().getColor(R.color.iwaiter_theme_color_3));
 
-            Button settingsBtn = (Button) dialog.findViewById(android.R.id.button2);
+            Button retryBtn = (Button) dialog.findViewById(android.R.id.button2);
+            retryBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
+            retryBtn.setTextColor(context.getResources().getColor(R.color.iwaiter_theme_color_3));
+            retryBtn.setTextSize(18);
+
+            Button settingsBtn = (Button) dialog.findViewById(android.R.id.button3);
             settingsBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
             settingsBtn.setTextColor(context.getResources().getColor(R.color.iwaiter_theme_color_3));
             settingsBtn.setTextSize(18);
-
-            Button dismissBtn = (Button) dialog.findViewById(android.R.id.button3);
-            dismissBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
-            dismissBtn.setTextColor(context.getResources().getColor(R.color.iwaiter_theme_color_3));
-            dismissBtn.setTextSize(18);
 
         } catch (Exception e) {
             Toast.makeText(context, context.getString(R.string.toast_connection_error_msg), Toast.LENGTH_LONG).show();
