@@ -13,6 +13,7 @@ import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.fragment.PickUpTimeFragment;
 import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
 import com.jalnetro.jalnetro.fragment.ZipCodeNoMatchFragment;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 
 import org.junit.Test;
@@ -63,13 +64,13 @@ public class DeliveryTest extends AppHost {
     }
 
     /**
-     * Nothing in the app opens 20; selected as the app selects screens, it shows the
+     * Nothing in the app opens screen 20; selected as the app selects screens, it shows the
      * examples of the restaurant's country and goes back.
      */
     @Test
     public void partlyMatchedShowsCountryExamples() throws Exception {
         openMenu("Jalnetro Nyhavn");
-        mActivity.selectFragment(20);
+        mActivity.selectFragment(FragmentOptions.ID_ZIP_CODE_PARTIAL_MATCH);
         shows("2100, 8000, 5000");
         click(R.id.zip_code_partial_match_back_btn);
         until(SelectDishesFragment.class);
@@ -84,12 +85,12 @@ public class DeliveryTest extends AppHost {
     public void deliveryOrCollectionScreen() throws Exception {
         signInDirectly();
         basket(4);
-        mActivity.selectFragment(18);
+        mActivity.selectFragment(FragmentOptions.ID_DELIVERY_TAKEAWAY_FRAGMENT);
         until(DeliveryTakeawayFragment.class);
         click(R.id.takeaway_iv);
         click(R.id.pay_btn);
         until(NewOrderFragment.class);
-        mActivity.selectFragment(18);
+        mActivity.selectFragment(FragmentOptions.ID_DELIVERY_TAKEAWAY_FRAGMENT);
         until(DeliveryTakeawayFragment.class);
         click(R.id.delivery_iv);
         assertTrue(IWaiterApplication.getInstance().isWantDelivery());
