@@ -235,7 +235,7 @@ public class MenuTest extends AppHost {
     public void reorderOffer() throws Exception {
         signInDirectly();
         openMenu("Jalnetro Nyhavn");
-        assertTrue(mActivity.findViewById(R.id.reorder_btn).isShown());
+        until(SelectDishesFragment.class, "Re-order");
         addDish("Cola");
         assertFalse(mActivity.findViewById(R.id.reorder_btn).isShown());
         tap("Cola", R.id.menu_item_minus_btn);
