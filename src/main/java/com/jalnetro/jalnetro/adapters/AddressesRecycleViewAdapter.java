@@ -70,7 +70,7 @@ public class AddressesRecycleViewAdapter extends RecyclerView.Adapter<AddressesR
         AddressesViewHolder addressesViewHolder = (AddressesViewHolder) v.getTag();
         // getAdapterPosition returns -1 while the row is being removed or no layout has run yet;
         // clicks at that point are ignored.
-        if(addressesViewHolder != null && listener != null && addressesViewHolder.getAdapterPosition()!= RecyclerView.NO_POSITION) {
+        if(addressesViewHolder != null && listener != null && addressesViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             listener.onAddressesSelected(addresses.get(addressesViewHolder.getAdapterPosition()));
         }
     }
